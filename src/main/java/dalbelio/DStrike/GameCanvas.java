@@ -431,7 +431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			            game.loadImages(4);
 			            break;
 			        case 6:
-			            game.resetLevel();
+			            game.startLevel();
 			            break;
 			        case 7:
 			            game.loadPlayerImages();
@@ -766,10 +766,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        				break;	
 	                }
 					
-	                GameUtil.indices[3] = game.killsAir;
-	                GameUtil.indices[4] = game.killsBoss;
-	                GameUtil.indices[5] = game.killsGunner + game.killsCarrier + game.killsTruck + game.killsArtillery + game.killsBoat;
-	                GameUtil.indices[6] = game.armor;
+	                GameUtil.indices[3] = game.gunnerKills;
+	                GameUtil.indices[4] = game.carKills;
+	                GameUtil.indices[5] = game.kills80 + game.kills81 + game.kills82 + game.kills84 + game.kills83;
+	                GameUtil.indices[6] = game.health;
 	                GameUtil.indices[7] = game.health;
 	                GameUtil.indices[8] = game.ammoSmall;
 	                GameUtil.indices[9] = game.ammoMedium;
@@ -894,8 +894,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int k = 0; k < game.vehicles.size(); k++) {
 					
 					flg = 0;
-					Enemy veh;
-					if ((veh = (Enemy)game.vehicles.elementAt(k)).type == 106) {
+					GameScene.Enemy veh;
+					if ((veh = (GameScene.Enemy)game.vehicles.elementAt(k)).type == 106) {
 						continue;
 					}
 						
@@ -968,11 +968,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 				g.drawLine(arrowXStart, arrowYStart, arrowXEnd, arrowYEnd);
 
-				if (game.phase == 2 && GameUtil.version == 1 && animTick % 2 == 0 && game.boss) {
+				if (game.phase == 2 && GameUtil.version == 1 && animTick % 2 == 0 && game.healthDrops) {
 					g.setColor(0);
 					for (int o = 0; o < game.pickups.size(); o++) {
-						Pickup pickup;
-						if ((pickup = (Pickup) game.pickups.elementAt(o)).type == 70) {
+						GameScene.Pickup pickup;
+						if ((pickup = (GameScene.Pickup) game.pickups.elementAt(o)).kind == 70) {
 							g.fillRect(-5 + 2 * pickup.x / game.tileW, -8 + 2 * pickup.y / game.tileH, 2, 2);
 						}
 					}
@@ -1298,13 +1298,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		                }
 		                game.score = highScores.progress;
 			            pendingState = 6;
-	                    game.killsAir = 0;
-						game.killsBoss = 0;
-						game.killsGunner = 0;
-						game.killsTruck = 0;
-						game.killsCarrier = 0;
-						game.killsArtillery = 0;
-						game.killsBoat = 0;
+	                    game.gunnerKills = 0;
+						game.carKills = 0;
+						game.kills80 = 0;
+						game.kills82 = 0;
+						game.kills81 = 0;
+						game.kills84 = 0;
+						game.kills83 = 0;
 				
                         break;
 
@@ -1369,13 +1369,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				case 1:
 		             if (GameUtil.limitJ <= 0) {
-		                  GameUtil.limitJ = GameUtil.limitJ + 4;
+		                  GameUtil.limitJ += 4;
 		             }
 		             break;
 		        case 3:
 		             // Starting from 3, steps of 4 keep the text offset between 3 and -161.
 		             if (GameUtil.limitJ > -160) {
-		                  GameUtil.limitJ = GameUtil.limitJ - 4;
+		                  GameUtil.limitJ -= 4;
 		                  return;
 		             }
 		             break;
@@ -1565,12 +1565,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 1:
                 if (GameUtil.limitJ <= 0) {
-                    GameUtil.limitJ = GameUtil.limitJ + 4;
+                    GameUtil.limitJ += 4;
                 }
                 break;
             case 3:
                 if (GameUtil.limitJ > -160) {
-                    GameUtil.limitJ = GameUtil.limitJ - 4;
+                    GameUtil.limitJ -= 4;
                     return;
                 }
                 break;
@@ -1678,9 +1678,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// For example, 2 air, 1 boss and 3 ground kills on a carried score of 100 give 20 + 30 +
 		// 180 + 100 = 330.
 		int score = 0;
-		score += game.killsAir * 10;
-		score += game.killsBoss * 30;
-		score += (game.killsGunner + game.killsCarrier + game.killsTruck + game.killsArtillery + game.killsBoat) * 60;
+		score += game.gunnerKills * 10;
+		score += game.carKills * 30;
+		score += (game.kills80 + game.kills81 + game.kills82 + game.kills84 + game.kills83) * 60;
 		score += (game.score);
 		return score;
 	}

@@ -1514,7 +1514,7 @@ public final class GameScene {
             // 1 and index 33.
             int cosine = (int) ((majorSq + hyp * hyp - minorSq) * 1000L / (2L * major * hyp + 1L));
             int index = cosine / 10;
-            angle = GameUtil.angleTable[index];
+            angle = GameUtil.curveTable[index];
             if (dy < dx) {
                 angle = 90 - angle;
             }
@@ -1537,7 +1537,7 @@ public final class GameScene {
             int cosine = (int) ((majorSq + hyp * hyp - minorSq) * 1000L / (2L * major * hyp + 1L));
             int index = cosine / 10;
             if (index >= 100) {
-                angle = GameUtil.angleTable[index];
+                angle = GameUtil.curveTable[index];
             }
             if (dy > dx) {
                 angle = 90 - angle;
@@ -1561,7 +1561,7 @@ public final class GameScene {
             long hyp = sqrt(minorSq + majorSq);
             int cosine = (int) ((majorSq + hyp * hyp - minorSq) * 1000L / (2L * major * hyp + 1L));
             int index = cosine / 10;
-            int quadrantAngle = GameUtil.angleTable[index];
+            int quadrantAngle = GameUtil.curveTable[index];
             if (dy < dx) {
                 quadrantAngle = 90 - quadrantAngle;
             }
@@ -1584,7 +1584,7 @@ public final class GameScene {
             long hyp = sqrt(minorSq + majorSq);
             int cosine = (int) ((majorSq + hyp * hyp - minorSq) * 1000L / (2L * major * hyp + 1L));
             int index = cosine / 10;
-            int quadrantAngle = GameUtil.angleTable[index];
+            int quadrantAngle = GameUtil.curveTable[index];
             if (dy > dx) {
                 quadrantAngle = 90 - quadrantAngle;
             }
@@ -2944,7 +2944,7 @@ public final class GameScene {
         centerY = screenH / 2;
         switch (GameUtil.version) {
             case 1:
-                GameUtil.messageIndex = 0;
+                GameUtil.counter = 0;
                 ammoSmall = 500;
                 ammoMedium = 0;
                 ammoLarge = 0;
@@ -3037,7 +3037,7 @@ public final class GameScene {
                 return;
             }
             case 3:
-                GameUtil.messageIndex = 6;
+                GameUtil.counter = 6;
                 ammoSmall = 500;
                 ammoMedium = 20;
                 ammoLarge = 10;
@@ -3046,7 +3046,7 @@ public final class GameScene {
                 playerY = 649;
                 return;
             case 4:
-                GameUtil.messageIndex = 7;
+                GameUtil.counter = 7;
                 ammoSmall = 500;
                 ammoMedium = 40;
                 ammoLarge = 20;
