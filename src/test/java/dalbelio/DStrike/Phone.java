@@ -1,0 +1,104 @@
+package dalbelio.DStrike;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts DStrike in MicroEmulator's headless device (in-memory record stores) once per JVM and
+ * presses keys the way the emulator hands them to the current screen.
+ */
+final class Phone {
+
+    private static boolean started;
+
+    private Phone() {
+    }
+
+    static synchronized void start() throws Exception {
+        if (!started) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] { "--appclassloader", "system", "dalbelio.DStrike.DStrike" });
+            started = true;
+        }
+    }
+
+    static StrikeDisplay game() {
+        return StrikeDisplay.getInstance();
+    }
+
+    static int state() throws Exception {
+        return ((Integer) get(game(), "mGameState")).intValue();
+    }
+
+    /** Waits until the game is in the given state; false after the time runs out. */
+    static boolean waitFor(int state, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (state() != state) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** Presses and releases a key, then lets the game run a few frames. */
+    static void press(int keyCode) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(80);
+        display.keyReleased(keyCode);
+        Thread.sleep(250);
+    }
+
+    static void keys(String keyCodes) throws Exception {
+        for (int i = 0; i < keyCodes.length(); i++) {
+            press(keyCodes.charAt(i));
+        }
+    }
+
+    /** Waits for the menu, then slides to the item and picks it. */
+    static void pick(int item) throws Exception {
+        waitFor(StrikeDisplay.GS_MENU, 10000);
+        Thread.sleep(300);
+        while (menuItem() != item) {
+            press('6');
+            Thread.sleep(500);
+        }
+        press('5');
+    }
+
+    static int menuItem() throws Exception {
+        return ((Integer) get(game(), "mMenuCurrItem")).intValue();
+    }
+
+    /** What the screen shows now, as the phone paints it. */
+    static Image screen() {
+        Image shot = Image.createImage(130, 130);
+        game().paint(shot.getGraphics());
+        return shot;
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+}
