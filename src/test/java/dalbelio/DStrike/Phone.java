@@ -73,6 +73,31 @@ final class Phone {
         press('5');
     }
 
+    /** From the menu: a new game, through the level story and tooltip, into play. */
+    static GameMap newGame() throws Exception {
+        pick(1);
+        return play();
+    }
+
+    /** From the loading bar or the level story on: past the story and tooltip into play. */
+    static GameMap play() throws Exception {
+        waitFor(StrikeDisplay.GS_LEVELSTORY, 15000);
+        while (state() != StrikeDisplay.GS_RUN) {
+            press('5');
+        }
+        return game().mGameMap;
+    }
+
+    /** Plays a new game on to the given level with the cheat 1, 0, 1. */
+    static GameMap level(int level) throws Exception {
+        GameMap map = newGame();
+        while (Globals.gCurrLevel < level) {
+            keys("101");
+            map = play();
+        }
+        return map;
+    }
+
     static int menuItem() throws Exception {
         return ((Integer) get(game(), "mMenuCurrItem")).intValue();
     }
