@@ -3,6 +3,7 @@ package dalbelio.DStrike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -12,6 +13,11 @@ public class MissionTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         Phone.start();
+    }
+
+    @After
+    public void backToMenu() throws Exception {
+        Phone.toMenu();
     }
 
     private static void tooltip(int message) throws Exception {
@@ -52,5 +58,84 @@ public class MissionTest {
         tooltip(3);
         assertTrue(Phone.waitFor(StrikeDisplay.GS_LEVELSTORY, 15000));
         assertEquals(2, Globals.gCurrLevel);
+    }
+
+    /** Drives the jeep in the given heading until the test says stop, then halts it. */
+    private static void drive(GameMap map, char turn, Until until) throws Exception {
+        if (turn != 0) {
+            Phone.press(turn);
+        }
+        Phone.press('2');
+        long end = System.currentTimeMillis() + 20000;
+        while (!until.reached(map) && System.currentTimeMillis() < end) {
+            Thread.sleep(2);
+        }
+        Phone.press('8');
+    }
+
+    private interface Until {
+        boolean reached(GameMap map);
+    }
+
+    @Test
+    public void levelTwoIsDrivenAlongTheRoadThroughBothCheckpoints() throws Exception {
+        GameMap map = Phone.level(2);
+        assertEquals(StrikeDisplay.GS_RUN, Phone.state()); // no tooltip before the first checkpoint
+        assertEquals(111, map.x_helic);
+        assertEquals(639, map.y_helic);
+        for (int i = 0; i < map.mJeepsPatrul.size(); i++) {
+            ((GameMap.MovedUnit) map.mJeepsPatrul.elementAt(i)).life = 0; // the roaming jeeps are shot
+        }
+        drive(map, '4', m -> m.y_helic <= 192); // north up the road
+        drive(map, '6', m -> m.x_helic >= 189); // east into checkpoint 1
+        tooltip(4);
+        assertEquals(2, map.currentMission);
+        // off the road the jeep stops
+        drive(map, '\0', m -> m.jeepStop);
+        assertTrue(map.x_helic < 220);
+        drive(map, '4', m -> m.y_helic <= 120); // north to the road of checkpoint 2
+        drive(map, '6', m -> m.x_helic >= 527); // east into checkpoint 2
+        tooltip(5);
+        assertTrue(Phone.waitFor(StrikeDisplay.GS_LEVELSTORY, 15000));
+        assertEquals(3, Globals.gCurrLevel);
+        assertEquals(3, new SettingsRecord().setLevel());
+    }
+
+    @Test
+    public void levelThreeEndsWhenItsFiveTargetsAreDestroyed() throws Exception {
+        GameMap map = Phone.level(3);
+        assertEquals(6, Globals.CurrentMessage);
+        int[] targets = { 2, 3, 18, 19, 23 };
+        for (int i = 0; i < 4; i++) {
+            ((GameMap.UnitInfo) map.mHouse.elementAt(targets[i])).life = 0;
+        }
+        Thread.sleep(300);
+        assertEquals(StrikeDisplay.GS_RUN, Phone.state());
+        ((GameMap.UnitInfo) map.mHouse.elementAt(23)).life = 0;
+        assertTrue(Phone.waitFor(StrikeDisplay.GS_LEVELSTORY, 15000));
+        assertEquals(4, Globals.gCurrLevel);
+    }
+
+    @Test
+    public void levelFourTargetsThenTheLeaderThenVictory() throws Exception {
+        GameMap map = Phone.level(4);
+        assertEquals(7, Globals.CurrentMessage);
+        int[] targets = { 2, 6, 9, 29, 31 };
+        for (int i = 0; i < 5; i++) {
+            ((GameMap.UnitInfo) map.mHouse.elementAt(targets[i])).life = 0;
+        }
+        tooltip(8);
+        assertEquals(2, map.currentMission);
+        GameMap.MovedUnit leader = (GameMap.MovedUnit) map.mActiveSoldier.elementAt(map.BinLadenIndex);
+        assertEquals(560, leader.x_bullet);
+        assertEquals(70, leader.y_bullet);
+        Thread.sleep(300);
+        assertEquals(StrikeDisplay.GS_RUN, Phone.state());
+        leader.life = 0;
+        assertTrue(Phone.waitFor(StrikeDisplay.GS_WINLEVEL, 2000));
+        assertEquals(5, Globals.gCurrLevel);
+        Thread.sleep(500);
+        assertEquals(StrikeDisplay.GS_WINLEVEL, Phone.state()); // "Победа!" stays until a key
+        assertEquals(4, new SettingsRecord().setLevel());
     }
 }

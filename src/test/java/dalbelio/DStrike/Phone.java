@@ -22,7 +22,8 @@ final class Phone {
     static synchronized void start() throws Exception {
         if (!started) {
             System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] { "--appclassloader", "system", "dalbelio.DStrike.DStrike" });
+            Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "130", "130",
+                "dalbelio.DStrike.DStrike" });
             started = true;
         }
     }
@@ -62,9 +63,25 @@ final class Phone {
         }
     }
 
+    /** Leaves whatever screen is shown for the menu, the way a player would. */
+    static void toMenu() throws Exception {
+        for (int i = 0; i < 40 && state() != StrikeDisplay.GS_MENU; i++) {
+            int state = state();
+            if (state == StrikeDisplay.GS_RUN || state == StrikeDisplay.GS_REQUEST) {
+                press('*');
+            } else if (state == StrikeDisplay.GS_HISCORES) {
+                press('#');
+            } else {
+                press('5');
+            }
+        }
+    }
+
     /** Waits for the menu, then slides to the item and picks it. */
     static void pick(int item) throws Exception {
-        waitFor(StrikeDisplay.GS_MENU, 10000);
+        if (!waitFor(StrikeDisplay.GS_MENU, 10000)) {
+            throw new IllegalStateException("not in the menu: " + state());
+        }
         Thread.sleep(300);
         while (menuItem() != item) {
             press('6');
