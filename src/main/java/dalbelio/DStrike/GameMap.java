@@ -3094,8 +3094,9 @@ public class GameMap {
 						int sd = rndFromRange(30); sd/=10;
 						// Each fork has three exits in mDirInRazvilka, indexed by the 1-based fork
 						// number. The loop moves to the next exit while the pick leads back to the
-						// fork just left.
-						while (jeep._currBase == mDirInRazvilka[(jeep.curBase-1)*3+sd]) {
+						// fork just left; at a dead end (fork 38) every exit does, and the jeep
+						// turns back.
+						for (int k = 0; k < 3 && jeep._currBase == mDirInRazvilka[(jeep.curBase-1)*3+sd]; k++) {
 							sd++;
 							if (sd > 2) sd = 0;
 						}

@@ -138,4 +138,27 @@ public class MissionTest {
         assertEquals(StrikeDisplay.GS_WINLEVEL, Phone.state()); // "Победа!" stays until a key
         assertEquals(4, new SettingsRecord().setLevel());
     }
+
+    @Test(timeout = 5000)
+    public void roamingJeepTurnsBackAtTheDeadEndFork() {
+        GameMap map = new GameMap(130, 130);
+        map.init();
+        GameMap.MovedUnit jeep = map.new MovedUnit();
+        jeep.life = 16;
+        jeep._speed = jeep.speed = 2;
+        jeep._currBase = 37;
+        jeep.curBase = 38; // fork 38 has no exit but the way back to 37
+        jeep.x1 = 525;
+        jeep.y1 = 385;
+        jeep.x2 = 526;
+        jeep.y2 = 215;
+        map.setStartCoorMU(jeep);
+        jeep.x_bullet = 526;
+        jeep.y_bullet = 215;
+        map.mJeepsPatrul.addElement(jeep);
+        map.movePatrulJeeps();
+        assertEquals(38, jeep._currBase);
+        assertEquals(37, jeep.curBase);
+        assertEquals(385, jeep.y2);
+    }
 }
