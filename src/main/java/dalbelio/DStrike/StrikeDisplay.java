@@ -564,6 +564,7 @@ try {
 
         case GS_MENU: // no item is selected
             mMenuCall = -1;
+            inputMode = false; // a record not taken on its own screen is not taken from the menu
             mAnimFlash = 0;
             mMenuNewItem = mMenuCurrItem;
             mIsMenuAnimFinish = false;

@@ -27,6 +27,15 @@ public class ScoresTest {
         assertTrue(Phone.waitFor(StrikeDisplay.GS_GAMEOVER, 10000));
     }
 
+    /** Sets the scores in the table the menu holds; leaving the menu saves it. */
+    private static void scores(int first, int step) throws Exception {
+        Phone.waitFor(StrikeDisplay.GS_MENU, 10000);
+        SettingsRecord table = (SettingsRecord) Phone.get(Phone.game(), "mRecord");
+        for (int i = 0; i < 9; i++) {
+            table.mScoresTable[i] = first - step * i;
+        }
+    }
+
     private static SettingsRecord saved() {
         SettingsRecord record = new SettingsRecord();
         record.loadRec();
@@ -35,12 +44,9 @@ public class ScoresTest {
 
     @Test
     public void gameOverWithARecordTakesTheNameByMultiTap() throws Exception {
-        SettingsRecord table = saved();
-        for (int i = 0; i < 9; i++) {
-            table.mScoresTable[i] = 90 - 10 * i;
-        }
-        table.saveRec();
+        scores(90, 10);
         GameMap map = Phone.newGame();
+        map.tscores = 0;
         map.numKilledTerror = 7;
         shotDown(map);
         String shown = Globals.ToolTipMessages[0];
@@ -54,7 +60,7 @@ public class ScoresTest {
         Phone.keys("266"); // а, then another key moves on: с
         Phone.press('#');
         assertEquals(StrikeDisplay.GS_MENU, Phone.state());
-        table = saved();
+        SettingsRecord table = saved();
         assertEquals("бас   ", table.mUsersTable[2]); // 90, 80, then 70 takes the third place
         assertEquals(70, table.mScoresTable[2]);
         assertEquals(70, table.mScoresTable[3]); // the old 70 and those below move down
@@ -63,6 +69,7 @@ public class ScoresTest {
 
     @Test
     public void gameOverWithoutARecordReturnsToTheMenu() throws Exception {
+        scores(10000, 0);
         GameMap map = Phone.newGame();
         shotDown(map);
         assertTrue(Globals.ToolTipMessages[0].indexOf("Нет рекорда") >= 0);
@@ -73,6 +80,7 @@ public class ScoresTest {
     @Test
     public void continueResumesTheSavedLevelWithItsScore() throws Exception {
         GameMap map = Phone.newGame();
+        map.tscores = 0;
         map.numKilledJeep = 2;
         Phone.keys("101");
         Phone.play();
@@ -84,5 +92,30 @@ public class ScoresTest {
         assertEquals(2, Globals.gCurrLevel);
         assertEquals(70, Phone.game().mGameMap.map_width_in_cell);
         assertEquals(60, Phone.game().mGameMap.tscores);
+    }
+
+    @Test
+    public void bestScoresFromTheMenuAfterAWonLevelTakeNoName() throws Exception {
+        GameMap map = Phone.newGame();
+        map.numKilledJeep = 2;
+        Phone.keys("101"); // the won level is a record, but its screen moves straight on
+        Phone.play();
+        Phone.toMenu();
+        Phone.pick(2);
+        assertEquals(StrikeDisplay.GS_HISCORES, Phone.state());
+        assertEquals(Boolean.FALSE, Phone.get(Phone.game(), "inputMode"));
+    }
+
+    @Test
+    public void aSavedLevelOfOneReadsBackAsNone() throws Exception {
+        Globals.gCurrLevel = 1;
+        new SettingsRecord().saveLevel(40);
+        SettingsRecord record = new SettingsRecord();
+        assertEquals(0, record.setLevel());
+        assertEquals(40, record.lscores);
+        Globals.gCurrLevel = 3;
+        record.saveLevel(50);
+        assertEquals(3, record.setLevel());
+        assertEquals(50, record.lscores);
     }
 }
