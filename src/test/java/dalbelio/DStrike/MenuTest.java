@@ -3,15 +3,9 @@ package dalbelio.DStrike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class MenuTest {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start();
-    }
+public class MenuTest extends PhoneTest {
 
     @Test
     public void menuSlidesBothWaysAndSkipsContinue() throws Exception {

@@ -3,22 +3,10 @@ package dalbelio.DStrike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Each level's missions change as testChangeMission states, with their tooltips. */
-public class MissionTest {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start();
-    }
-
-    @After
-    public void backToMenu() throws Exception {
-        Phone.toMenu();
-    }
+public class MissionTest extends PhoneTest {
 
     private static void tooltip(int message) throws Exception {
         assertTrue(Phone.waitFor(StrikeDisplay.GS_TOOLTIP, 8000));

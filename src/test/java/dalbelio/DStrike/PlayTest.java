@@ -3,19 +3,9 @@ package dalbelio.DStrike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class PlayTest {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start();
-    }
-
-    private static GameMap playing() throws Exception {
-        return Phone.state() == StrikeDisplay.GS_RUN ? Phone.game().mGameMap : Phone.newGame();
-    }
+public class PlayTest extends PhoneTest {
 
     @Test
     public void newGameShowsStoryAndTooltipThenPlaysLevelOne() throws Exception {
@@ -41,7 +31,8 @@ public class PlayTest {
 
     @Test
     public void helicopterFliesTurnsAndFiresEachWeapon() throws Exception {
-        GameMap map = playing();
+        GameMap map = Phone.newGame();
+        int fuel = map.helicFuel;
         int x = map.x_helic;
         int y = map.y_helic;
         Phone.press('6'); // heading 2: east
@@ -61,11 +52,12 @@ public class PlayTest {
         assertEquals(4, map.mNumRockets2);
         Phone.press('1');
         assertEquals(1, map.mCurrGuns);
+        assertTrue(map.helicFuel < fuel);
     }
 
     @Test
     public void mapHelpAndStatusCycleThenReturnToPlay() throws Exception {
-        playing();
+        Phone.newGame();
         Phone.press('#');
         assertEquals(StrikeDisplay.GS_MAPSHOW, Phone.state());
         Phone.press('6');
@@ -83,7 +75,7 @@ public class PlayTest {
 
     @Test
     public void quitRequestNoReturnsToPlayYesToMenu() throws Exception {
-        playing();
+        Phone.newGame();
         Phone.press('*');
         assertEquals(StrikeDisplay.GS_REQUEST, Phone.state());
         Phone.press('#');
@@ -95,15 +87,12 @@ public class PlayTest {
 
     @Test
     public void cheatWinsTheLevelSavesItAndLoadsTheNext() throws Exception {
-        playing();
+        Phone.newGame();
         assertEquals(1, Globals.gCurrLevel);
         Phone.keys("101");
         assertTrue(Phone.waitFor(StrikeDisplay.GS_LEVELSTORY, 15000));
         assertEquals(2, Globals.gCurrLevel);
         assertEquals(2, new SettingsRecord().setLevel());
         assertEquals(70, Phone.game().mGameMap.map_width_in_cell);
-        Phone.play();
-        Phone.press('*');
-        Phone.press('*');
     }
 }

@@ -3,22 +3,10 @@ package dalbelio.DStrike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Game over, the best-scores table with name entry, and Continue. */
-public class ScoresTest {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start();
-    }
-
-    @After
-    public void backToMenu() throws Exception {
-        Phone.toMenu();
-    }
+public class ScoresTest extends PhoneTest {
 
     /** Shot down on level 1, as the bullets that hit it leave it. */
     private static void shotDown(GameMap map) throws Exception {
