@@ -1109,6 +1109,7 @@ try {
                     break;
                 case 1: // new game
                 	Globals.gCurrLevel = 1;
+                	mGameMap = null; // loading makes a new map, without the last game's score and kills
                 	mRecord.saveLevel(0);
                 	mMenuCall = GS_LOADLEVEL;
                     break;

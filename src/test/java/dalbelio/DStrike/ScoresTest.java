@@ -34,7 +34,6 @@ public class ScoresTest extends PhoneTest {
     public void gameOverWithARecordTakesTheNameByMultiTap() throws Exception {
         scores(90, 10);
         GameMap map = Phone.newGame();
-        map.tscores = 0;
         map.numKilledTerror = 7;
         shotDown(map);
         String shown = Globals.ToolTipMessages[0];
@@ -58,8 +57,11 @@ public class ScoresTest extends PhoneTest {
     @Test
     public void gameOverWithoutARecordReturnsToTheMenu() throws Exception {
         scores(10000, 0);
+        Phone.newGame().numKilledJeep = 3; // a game left with points
+        Phone.toMenu();
         GameMap map = Phone.newGame();
         shotDown(map);
+        assertTrue(Globals.ToolTipMessages[0].indexOf("очки : 0|") >= 0); // a new game starts at 0
         assertTrue(Globals.ToolTipMessages[0].indexOf("Нет рекорда") >= 0);
         Phone.press('5');
         assertEquals(StrikeDisplay.GS_MENU, Phone.state());
@@ -68,7 +70,6 @@ public class ScoresTest extends PhoneTest {
     @Test
     public void continueResumesTheSavedLevelWithItsScore() throws Exception {
         GameMap map = Phone.newGame();
-        map.tscores = 0;
         map.numKilledJeep = 2;
         Phone.keys("101");
         Phone.play();
