@@ -137,10 +137,4 @@ final class Phone {
         field.setAccessible(true);
         return field.get(owner);
     }
-
-    static void set(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
-    }
 }
