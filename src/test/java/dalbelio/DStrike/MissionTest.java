@@ -3,7 +3,12 @@ package dalbelio.DStrike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /** Each level's missions change as testChangeMission states, with their tooltips. */
 public class MissionTest extends PhoneTest {
@@ -81,12 +86,48 @@ public class MissionTest extends PhoneTest {
         // off the road the jeep stops
         drive(map, '\0', m -> m.jeepStop);
         assertTrue(map.x_helic < 220);
+        missAJeep(map);
         drive(map, '4', m -> m.y_helic <= 120); // north to the road of checkpoint 2
         drive(map, '6', m -> m.x_helic >= 527); // east into checkpoint 2
         tooltip(5);
         assertTrue(Phone.waitFor(StrikeDisplay.GS_LEVELSTORY, 15000));
         assertEquals(3, Globals.gCurrLevel);
         assertEquals(3, new SettingsRecord().setLevel());
+    }
+
+    /** A rocket aimed at a roaming jeep that drives off ends where it was aimed, with no error. */
+    private static void missAJeep(GameMap map) throws Exception {
+        GameMap.MovedUnit jeep = (GameMap.MovedUnit) map.mJeepsPatrul.elementAt(0);
+        jeep._speed = 0;
+        jeep.x_bullet = map.x_helic + 30;
+        jeep.y_bullet = map.y_helic;
+        jeep.life = 16;
+        Phone.press('7');
+        map.mNumRockets1 = 1;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        System.setOut(new PrintStream(printed, true));
+        System.setErr(new PrintStream(printed, true));
+        try {
+            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+            display.keyPressed('5');
+            long end = System.currentTimeMillis() + 2000;
+            while (map.mBulletCoor.isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(1);
+            }
+            jeep.y_bullet -= 100; // the jeep has driven off
+            display.keyReleased('5');
+            Thread.sleep(1500);
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        assertEquals(0, map.mNumRockets1);
+        assertEquals(16, jeep.life);
+        assertTrue(map.mBulletCoor.isEmpty());
+        assertEquals("", printed.toString());
+        jeep.life = 0;
     }
 
     @Test
