@@ -1358,6 +1358,7 @@ public class GameMap {
 		int len;
 		boolean colis = false;
 		if_unit_in_fire = false;
+		inxUnitInFire = -1;
 		byte rr = 80;
 		// Eight sectors, clockwise from 0 straight up, with y growing downward. Each box starts 10
 		// px from the helicopter and reaches rr = 80 px, and is 60 px wide across the axis.
@@ -1490,6 +1491,7 @@ public class GameMap {
 		int len;
 		boolean colis = false;
 		if_unit_in_fire = false;
+		inxUnitInFire = -1;
 		// On level 2 the search is a 120 px square around the helicopter whatever the heading, and
 		// it aims at the house centre.
 		xx1 = x_helic - 60;
@@ -1742,7 +1744,7 @@ public class GameMap {
             alfa1 = (bb + c * c - aa) * 1000 / (2 * b * c + 1);
             alfa1 = alfa1 / 10;
             alfa = (int) alfa1;
-            if (alfa >= 100) {
+            if (alfa < 100) {
                 ugol = Globals.ArcCosTable[alfa];
             }
             if (delta_y > delta_x) {
@@ -1817,7 +1819,7 @@ public class GameMap {
                 helicAngle = ugol;
                 pos = (int) ugol / (int) (360 / numSectors);
                 if (pos >= numSectors) {
-                    pos = pos - 8;
+                    pos = pos - numSectors;
                 }
                 break;
             case 2:
@@ -2408,7 +2410,7 @@ public class GameMap {
 	    	gu.y2 = y_unitInFire; 
 	    	gu.direction = getPosHelic( gu.x2, gu.y2, 16, 0, 0, 1 );
 	    	gu.direction +=8;
-	    	if ( gu.direction > 15 ) gu.direction -=15;
+	    	if ( gu.direction > 15 ) gu.direction -=16;
 	    	
 		} else {
 			gu.fireType = 0;    	
@@ -2561,7 +2563,8 @@ public class GameMap {
     		
     		if ( gu.if_end == 1 ) {
 	    		try {	
-		    			if ( gu.fireType == 1 ) {
+		    			// Only a shot aimed at a house (fireType 3, u set) damages it here.
+		    			if ( gu.fireType != 3 | gu.u < 0 ) {
 		    				addExplosion( gu.x_bullet, gu.y_bullet,  gu.gunsType );
 		    				_mKillBullets.addElement( new Integer(k)); 
 		    				
@@ -3777,7 +3780,7 @@ public class GameMap {
 
   void setUnitInMap(int x, int y, int unitType) {
     x -= coor_desert[(unitType - 50) * 4 + 2] / 2;
-    x -= coor_desert[(unitType - 50) * 4 + 3] / 2;
+    y -= coor_desert[(unitType - 50) * 4 + 3] / 2;
 
     int unitInfo = 0, row, col, y_offset, x_offset;
 
@@ -3838,8 +3841,6 @@ public class GameMap {
       tmp = x1;
       x1 = x2;
       x2 = tmp;
-    }
-    if (y1 > y2) {
       tmp = y1;
       y1 = y2;
       y2 = tmp;
@@ -4073,7 +4074,8 @@ public class GameMap {
 
     for (int i = 0; i < mHouse.size(); i++) {
       u = (UnitInfo) mHouse.elementAt(i);
-      if (u.show) {
+      // Only buildings 80 to 84 are crushed: killHouse reads their size from stroeniya_coor.
+      if (u.show & u.type <= 84) {
         if (intersect(u.x, u.y, u.x + u.width, u.y + u.height, x1, y1, x2, y2)) {
           house = new Unit();
           house.x = u.x;
@@ -4239,7 +4241,7 @@ public class GameMap {
       ss = rndFromRange(100);
       if (ss > 70) {
         ss = rndFromRange(10);
-        if (ss < 10)
+        if (ss < 5)
           ss = -1;
         else
           ss = 1;

@@ -45,9 +45,27 @@ public class MissionTest extends PhoneTest {
             assertTrue(house.type != 81 || house.enable);
         }
 
+        // shot down over a house and a base: the house is crushed, the base is no building
+        GameMap.UnitInfo house = (GameMap.UnitInfo) map.mHouse.elementAt(0);
+        GameMap.UnitInfo base = map.new UnitInfo();
+        base.type = 96;
+        base.x = map.x_helic;
+        base.y = map.y_helic + 28; // where the falling helicopter comes down
+        base.col = (byte) (base.x / 10);
+        base.row = (byte) (base.y / 10);
+        house.x = base.x - 10;
+        house.y = map.y_helic;
+        house.col = (byte) (house.x / 10);
+        house.row = (byte) (house.y / 10);
+        map.mHouse.addElement(base);
+        int houses = map.mHouse.size();
+
         // shot down, as the bullets that hit it leave it: the crash ends the level
         map.helicLife = 0;
         map.mDrawMode = 3;
+        assertTrue(Phone.waitFor(StrikeDisplay.GS_TOOLTIP, 8000));
+        assertEquals(houses - 1, map.mHouse.size());
+        assertTrue(map.mHouse.contains(base));
         tooltip(3);
         assertTrue(Phone.waitFor(StrikeDisplay.GS_LEVELSTORY, 15000));
         assertEquals(2, Globals.gCurrLevel);

@@ -32,6 +32,8 @@ public class PlayTest extends PhoneTest {
     @Test
     public void helicopterFliesTurnsAndFiresEachWeapon() throws Exception {
         GameMap map = Phone.newGame();
+        GameMap.UnitInfo house = (GameMap.UnitInfo) map.mHouse.elementAt(0); // far from the shots
+        int life = house.life;
         int fuel = map.helicFuel;
         int x = map.x_helic;
         int y = map.y_helic;
@@ -50,9 +52,27 @@ public class PlayTest extends PhoneTest {
         assertEquals(4, map.mNumRockets1);
         Phone.keys("95");
         assertEquals(4, map.mNumRockets2);
+        Thread.sleep(1000);
+        assertEquals(life, house.life); // shots that end without a hit harm no house
         Phone.press('1');
         assertEquals(1, map.mCurrGuns);
         assertTrue(map.helicFuel < fuel);
+    }
+
+    @Test
+    public void aUnitUpLeftOfTheHelicopterLiesInItsSector() {
+        GameMap map = new GameMap(130, 130);
+        map.x_helic = 100;
+        map.y_helic = 100;
+        assertEquals(3, map.getPosHelic(90, 70, 8, 0, 0, 1)); // 162 degrees, clockwise from below
+    }
+
+    @Test
+    public void debrisIsCentredOnItsPoint() throws Exception {
+        GameMap map = Phone.newGame();
+        map.setUnitInMap(200, 305, 60); // 7x8 px: its corner is at 197, 301
+        assertEquals(map.numAnyObj, map.mapAnyObj[30 * map.map_width_in_cell + 19]);
+        assertEquals(60 | 7 << 12 | 1 << 7, map.mapAnyObjInfo[map.numAnyObj]);
     }
 
     @Test
