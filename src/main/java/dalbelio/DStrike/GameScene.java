@@ -1194,6 +1194,7 @@ public final class GameScene {
         int top = 0;
         int left = 0;
         hasTarget = false;
+        targetIndex = -1;
         // search box in front of the helicopter
         switch (heading) {
             case 0:
@@ -1303,6 +1304,7 @@ public final class GameScene {
         int top = 0;
         int left = 0;
         hasTarget = false;
+        targetIndex = -1;
         int boxLeft = playerX - 60;
         int boxRight = playerX + 60;
         int boxTop = playerY - 60;
@@ -1536,7 +1538,7 @@ public final class GameScene {
             long hyp = sqrt(minorSq + majorSq);
             int cosine = (int) ((majorSq + hyp * hyp - minorSq) * 1000L / (2L * major * hyp + 1L));
             int index = cosine / 10;
-            if (index >= 100) {
+            if (index < 100) {
                 angle = GameUtil.curveTable[index];
             }
             if (dy > dx) {
@@ -1606,7 +1608,7 @@ public final class GameScene {
             }
             case 1:
                 if ((result = angle / (360 / sectors)) >= sectors) {
-                    result -= 8;
+                    result -= sectors;
                 }
                 break;
             case 2:
@@ -2112,7 +2114,7 @@ public final class GameScene {
             shell.dir = direction(shell.endX, shell.endY, 16, 0, 0, 1);
             shell.dir += 8;
             if (shell.dir > 15) {
-                shell.dir -= 15;
+                shell.dir -= 16;
             }
         } else {
             shell.kind = 0;
@@ -2233,11 +2235,11 @@ public final class GameScene {
                     e.printStackTrace();
                 }
             }
-            // A shell that reached its end point bursts there. Player shots also damage
-            // vehicles[targetIndex].
+            // A shell that reached its end point bursts there. Player shots aimed at a vehicle
+            // also damage vehicles[targetIndex].
             if (shell.done == 1) {
                 try {
-                    if (shell.kind == 1) {
+                    if (shell.kind != 3 | shell.targetIndex < 0) {
                         addImpact(shell.x, shell.y, (int) shell.damage);
                         doomed.addElement(new Integer(i));
                     } else {
@@ -3299,11 +3301,11 @@ public final class GameScene {
 
     /** Places a map object of the given type near (x, y) as a new tile entry. */
     private void addRubble(int x, int y, int type) {
-        // Shifts x left by half the object's width and half its height, then stores it like a map
-        // object from readMap. It replaces any object already in that cell and shares the 255-slot
-        // limit.
-        int shiftedX = x - objectFrames[(type - 50) * 4 + 2] / 2;
-        int cellX = shiftedX - objectFrames[(type - 50) * 4 + 3] / 2;
+        // Shifts x left by half the object's width and y up by half its height, then stores it like
+        // a map object from readMap. It replaces any object already in that cell and shares the
+        // 255-slot limit.
+        int cellX = x - objectFrames[(type - 50) * 4 + 2] / 2;
+        y -= objectFrames[(type - 50) * 4 + 3] / 2;
         int spare = 0;
         int row = y / tileH;
         int col = cellX / tileW;
@@ -3488,15 +3490,15 @@ public final class GameScene {
 
     private int findCrushed() {
         // The footprint comes from heliFrames at the heading the craft lands on. Each visible
-        // vehicle it overlaps is recorded with its index in count and its kind in kind. hitTargets
-        // is not cleared here.
+        // building (kinds 80 to 84, which targetFrames covers) it overlaps is recorded with its
+        // index in count and its kind in kind. hitTargets is not cleared here.
         int left = playerX - heliFrames[heading * 6 + 4];
         int top = playerY - heliFrames[heading * 6 + 5];
         int right = playerX - heliFrames[heading * 6 + 4] + heliFrames[heading * 6 + 2];
         int bottom = playerY - heliFrames[heading * 6 + 5] + heliFrames[heading * 6 + 3];
         for (int i = 0; i < vehicles.size(); i++) {
             Enemy enemy = (Enemy) vehicles.elementAt(i);
-            if (enemy.visible
+            if (enemy.visible && enemy.type <= 84
                     && rectsOverlap(enemy.x, enemy.y, enemy.x + enemy.width, enemy.y + enemy.height, left, top, right,
                             bottom)) {
                 Pickup hit = new Pickup();
@@ -3659,7 +3661,7 @@ public final class GameScene {
         int frame = heading * 6;
         if (turn != 0 && !blocked && randomInt(100) > 70) {
             int dir;
-            if (randomInt(10) < 10) {
+            if (randomInt(10) < 5) {
                 dir = -1;
             } else {
                 dir = 1;
