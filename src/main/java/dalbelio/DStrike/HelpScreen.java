@@ -660,7 +660,7 @@ public final class HelpScreen {
 			
 			// A blank line still advances one font height, so empty rows keep the vertical
 			// spacing.
-			if(nextLine.trim() == ""){
+			if(nextLine.trim().equals("")){
 				lineY += GameResources.getFont().getHeight();
 			} else if (nextLine.charAt(0) == '|') {
 				String str = nextLine.substring(1);

@@ -258,7 +258,7 @@ public final class HelpView {
                         }
                     } else {
                         if(GameCanvas.getInstance().state != 11)
-                            drawWrappedText(g, Resources.listItems[Resources.listIndex], 45, 168, 10, 30);
+                            drawWrappedText(g, Resources.listItems[Resources.listIndex], 45, 168, GameCanvas.screenWidth - 66, 30);
                         else drawWrappedText(g, Resources.listItems[Resources.listIndex], 30, 168, GameCanvas.screenWidth - 51, 30);
                     }
                 }
@@ -498,7 +498,7 @@ public final class HelpView {
             if(line.charAt(line.length() - 1) == '\n') line = line.substring(0, line.length() - 1);
             if( line.charAt( 0 ) == ' ' ) line=line.substring(1);
             // Blank lines draw nothing but still take up one row.
-            if(line.trim() == "")
+            if(line.trim().equals(""))
             {
                 lineY += Resources.getFont().getHeight();
                 continue;
