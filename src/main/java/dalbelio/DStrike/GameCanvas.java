@@ -294,14 +294,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			
 			repaint();
 			
-			// The frame is not a loop. callSerially queues this same run() to execute after the
-			// repaint requested above has been serviced, so update, paint and the next frame
-			// always run in that order on the UI thread.
-			display.callSerially(this);
-
 			lastFrameTime = System.currentTimeMillis();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+		}
+		// The frame is not a loop. callSerially queues this same run() to execute after the
+		// repaint requested above has been serviced, so update, paint and the next frame
+		// always run in that order on the UI thread. stop() ends it; start() begins a new one.
+		if (thread != null) {
+			display.callSerially(this);
 		}
 	}
 
@@ -726,6 +727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					p[0] = new StringBuffer().append(p[0])
 									.append("    Нет рекорда ").toString();
+					isNewRecord = false;
 				}
 				GameUtil.tags = p;
 				GameUtil.counter = 0;
@@ -1633,11 +1635,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 
 				}
-            } else if (keyCode == 2 && isNewRecord) {
+            } else if (pendingKey == 2 && isNewRecord) {
             	 if (position < 5) {
             		 position = (byte) (position + 1);
             	 }
-            } else if (keyCode == 4 && isNewRecord) {
+            } else if (pendingKey == 4 && isNewRecord) {
            	 	if (position >= 1) {
            		 position--;
            	 	}

@@ -106,12 +106,11 @@ final class RecordStorage {
     }
 
     /**
-     * The store is deleted and recreated so that its single record always gets ID 1, which is the
-     * ID loadRecords reads.
+     * Record 1, which loadRecords reads, is replaced in place, so a failed write keeps the old
+     * table.
      */
     public final void saveRecords() {
         try {
-            RecordStore.deleteRecordStore("ASRecord");
             recordStore = RecordStore.openRecordStore("ASRecord", true);
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -127,10 +126,15 @@ final class RecordStorage {
                 dataOutputStream.writeBoolean(GameUtil.enabled);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 dataOutputStream.close();
-                recordStore.addRecord(byteArray, 0, byteArray.length);
+                if (recordStore.getNumRecords() == 0) {
+                    recordStore.addRecord(byteArray, 0, byteArray.length);
+                } else {
+                    recordStore.setRecord(1, byteArray, 0, byteArray.length);
+                }
             } catch (IOException e) {
+            } finally {
+                recordStore.closeRecordStore();
             }
-            recordStore.closeRecordStore();
         } catch (RecordStoreException e2) {
         }
     }

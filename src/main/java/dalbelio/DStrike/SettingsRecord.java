@@ -127,12 +127,7 @@ class SettingsRecord {
 
     public void saveRec()   // 레코드 저장 (Save record)
     {
-        // 레코드 스토어 삭제 (Delete record store)
         try{
-            // The store is deleted and recreated so that the single addRecord gets id 1, which
-            // loadRec reads.
-            RecordStore.deleteRecordStore( mRecordName );
-
             // 레코드 스토어 열기 (Open record store)
             mRS = RecordStore.openRecordStore( mRecordName, true );
             try
@@ -159,13 +154,19 @@ class SettingsRecord {
                 // DataOutputStream 닫기. (Close DataOutputStream)
                 dos.close();
 
-                // 레코드 기록 (Write the record)
-                mRS.addRecord( buf, 0, buf.length );
+                // 레코드 기록 (Write the record): record 1, which loadRec reads, is replaced in
+                // place, so a failed write keeps the old table.
+                if ( mRS.getNumRecords() == 0 ) {
+                    mRS.addRecord( buf, 0, buf.length );
+                } else {
+                    mRS.setRecord( 1, buf, 0, buf.length );
+                }
             }
             catch ( IOException ioe ){}
-
-            // 레코드 스토어 닫기 (Close record store)
-            mRS.closeRecordStore();
+            finally {
+                // 레코드 스토어 닫기 (Close record store)
+                mRS.closeRecordStore();
+            }
         }
         catch ( RecordStoreException ex ) {}
     }

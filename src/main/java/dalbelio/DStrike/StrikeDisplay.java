@@ -308,10 +308,13 @@ try {
             }
             tick();
             this.repaint();
-            gDisplay.callSerially( this);
             mStartTime = System.currentTimeMillis();
         } catch(Exception ex) {
             ex.printStackTrace();
+        }
+        // stop() ends the loop; start() begins a new one
+        if (animThread != null) {
+            gDisplay.callSerially( this);
         }
        }
 
@@ -668,6 +671,7 @@ try {
 				inputMode = true;
 			} else {
 				s[0] += "    Нет рекорда ";
+				inputMode = false;
 			}
             Globals.ToolTipMessages = s;
             Globals.CurrentMessage = 0;
@@ -1337,10 +1341,10 @@ try {
 						currentChar = String.valueOf(Globals.keys[keyCode-48].charAt(0));				
 					}
 				}	
-			} else if(keyCode==PM_RIGHT && inputMode){
+			} else if(currKey==PM_RIGHT && inputMode){
 				if(inputCursorPos<5)
 					inputCursorPos++;
-			} else if(keyCode==PM_LEFT && inputMode){
+			} else if(currKey==PM_LEFT && inputMode){
 				if(inputCursorPos>=1)
 					inputCursorPos--;
 			} else if(keyCode==SOFT_R) {

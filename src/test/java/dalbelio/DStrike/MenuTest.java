@@ -25,6 +25,19 @@ public class MenuTest extends PhoneTest {
     }
 
     @Test
+    public void pausedGameStopsItsLoopAndResumes() throws Exception {
+        Phone.waitFor(StrikeDisplay.GS_MENU, 10000);
+        DStrike.getInstance().pauseApp();
+        Thread.sleep(300);
+        Object flash = Phone.get(Phone.game(), "mAnimFlash");
+        Thread.sleep(500);
+        assertEquals(flash, Phone.get(Phone.game(), "mAnimFlash"));
+        DStrike.getInstance().startApp();
+        Thread.sleep(500);
+        assertTrue(((Integer) Phone.get(Phone.game(), "mAnimFlash")).intValue() > ((Integer) flash).intValue());
+    }
+
+    @Test
     public void helpOpensAndReturns() throws Exception {
         Phone.pick(3);
         assertTrue(Phone.waitFor(StrikeDisplay.GS_HELP, 2000));
