@@ -118,8 +118,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				section = 0;
 				position2 = 0;
 
-				// Lines fill these fields in order: limitG menu strings, the label, 4 slots, 9
-				// record names and pendingText. Text after that only builds up in str, which is
+				// Lines fill these fields in order: menuItemCount menu items, the help text, 4
+				// level stories, 9 tooltips and aboutText. Text after that only builds up in str, which is
 				// returned.
 				while ((character = dis.read()) != -1) {
 
@@ -128,16 +128,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						switch (section) {
 						
 							case 0:
-								if (position2 < GameUtil.limitG) {
+								if (position2 < GameUtil.menuItemCount) {
 								// Drops the character before the line feed, which for CRLF line
 								// ends is the carriage return. If a line has nothing before its
 								// line feed, substring throws and the empty catch ends loading,
 								// leaving the later entries as they were.
 								str = str.substring(0, str.length() - 1);
-								GameUtil.strings[position2] = new String(str);
+								GameUtil.menuItems[position2] = new String(str);
 								str = ""; position2++;
 								}
-								if (position2 == GameUtil.limitG) {
+								if (position2 == GameUtil.menuItemCount) {
 									section++;
 									position2 = 0;
 								}
@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 							case 1:
 								str = str.substring(0, str.length() - 1);
-								GameUtil.label = new String(str);
+								GameUtil.helpText = new String(str);
 								str = ""; section++;
 								position2 = 0;
 								break;
@@ -153,7 +153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 2:
 								if (position2 < 4) {
 								str = str.substring(0, str.length() - 1);
-								GameUtil.slots[position2] = new String(str);
+								GameUtil.levelStories[position2] = new String(str);
 								str = ""; position2++;
 								}
 								if (position2 == 4) {
@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 3:
 								if (position2 < 9) {
 								str = str.substring(0, str.length() - 1);
-								GameUtil.recordNames[position2] = new String(str);
+								GameUtil.tooltips[position2] = new String(str);
 								str = ""; position2++;
 								}
 								if (position2 == 9) {
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 							case 4:
 								str = str.substring(0, str.length() - 1);
-								GameUtil.pendingText = new String(str);
+								GameUtil.aboutText = new String(str);
 								str = ""; section++;
 								position2 = 0;
 								break;
@@ -338,9 +338,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				}
 				if (game.frameTick > 10 * game.fireInterval) {
-					// Both operands are 0 or 1, so & acts as a logical and. In phase 4 of version
+					// Both operands are 0 or 1, so & acts as a logical and. In phase 4 of level
 					// 1, the timeout advances the phase instead of ending the game.
-					if (((game.phase == 4 ? 1 : 0) & (GameUtil.version == 1 ? 1 : 0)) != 0) {
+					if (((game.phase == 4 ? 1 : 0) & (GameUtil.currentLevel == 1 ? 1 : 0)) != 0) {
 						game.phase++;
 						game.frameTick = 0;
 					} else {
@@ -350,45 +350,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				if (game.state == 6) {
-					GameUtil.version++;
+					GameUtil.currentLevel++;
 					nextState = 21;
 					// The break skips the objective check, so a message state cannot overwrite the
 					// level change.
 					break;
 				}
 
-				// Results 1 to 5 select the record name with the same index, and 7 selects index
-				// 8. counter indexes the 9 recordNames shown by states 8, 9 and 18. Any other
+				// Results 1 to 5 select the tooltip with the same index, and 7 selects index
+				// 8. tooltipIndex indexes the 9 tooltips shown by states 8, 9 and 18. Any other
 				// result keeps play going.
 				switch (game.checkObjectives()) {
 
 					case 1:
-						GameUtil.counter = 1;
+						GameUtil.tooltipIndex = 1;
 						nextState = 8;
 						break;
 
 					case 2:
-						GameUtil.counter = 2;
+						GameUtil.tooltipIndex = 2;
 						nextState = 8;
 						break;
 
 					case 3:
-						GameUtil.counter = 3;
+						GameUtil.tooltipIndex = 3;
 						nextState = 8;
 						break;
 
 					case 4:
-						GameUtil.counter = 4;
+						GameUtil.tooltipIndex = 4;
 						nextState = 8;
 						break;
 
 					case 5:
-						GameUtil.counter = 5;
+						GameUtil.tooltipIndex = 5;
 						nextState = 8;
 						break;
 
 					case 7:
-						GameUtil.counter = 8;
+						GameUtil.tooltipIndex = 8;
 						nextState = 8;
 						break;
 
@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			            game.loadImages(2);
 			            break;
 			        case 4:
-			            game.loadLevel(GameUtil.version);
+			            game.loadLevel(GameUtil.currentLevel);
 			            game.loadImages(3);
 			            break;
 			        case 5:
@@ -450,9 +450,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			case 21:
 				
-				// Versions above 4 stay in this state. For version 5 the victory text is shown,
+				// Levels above 4 stay in this state. For level 5 the victory text is shown,
 				// and the next key press moves on through keyPressed.
-				if (GameUtil.version <= 4) {
+				if (GameUtil.currentLevel <= 4) {
 					highScores.saveLevel(computeScore());
 					nextState = 6;
 				}
@@ -475,10 +475,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				animating = true;
 				tick++;
 				if (targetIndex != currentIndex) {
-					// Moves 5 px per frame until the slide covers the window width limitD. Only
+					// Moves 5 px per frame until the slide covers the window width menuWidth. Only
 					// then does the new index take effect and menu input resume.
 					slideOffset = slideOffset + 5;
-					if (slideOffset >= GameUtil.limitD) {
+					if (slideOffset >= GameUtil.menuWidth) {
 						currentIndex = targetIndex;
 						slideOffset = 0;
 					}
@@ -515,8 +515,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 8:
-				// In version 2, phase 1, the message screen advances by itself.
-				if (GameUtil.version == 2 && game.phase == 1) {
+				// In level 2, phase 1, the message screen advances by itself.
+				if (GameUtil.currentLevel == 2 && game.phase == 1) {
 					nextState = 9;
 				}
 				break;
@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 18:
 			case 20:
 			case 22:
-				GameUtil.limitJ = 3;
+				GameUtil.textY = 3;
 				panelImage = GameUtil.loadImage("/x.png");
 				fontImage = GameUtil.loadImage("/q.png");
 				break;
@@ -729,8 +729,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 									.append("    Нет рекорда ").toString();
 					isNewRecord = false;
 				}
-				GameUtil.tags = p;
-				GameUtil.counter = 0;
+				GameUtil.gameOverText = p;
+				GameUtil.tooltipIndex = 0;
 				blinkTick = 0;
 				runtime.gc();
 				break;
@@ -752,30 +752,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                		// formatStats prints -1, -2 and -3 as "Yes", "no" and "now". In phase
 	                		// 2, for example, the first line reads Yes, the second now and the
 	                		// third no. Other phases leave the first three entries as they were.
-	                		GameUtil.indices[0] = -3;
-	                		GameUtil.indices[1] = -2;
-	                		GameUtil.indices[2] = -2;
+	                		GameUtil.statValues[0] = -3;
+	                		GameUtil.statValues[1] = -2;
+	                		GameUtil.statValues[2] = -2;
 	                		break;
 	        			case 2:
-	        				GameUtil.indices[0] = -1;
-	                		GameUtil.indices[1] = -3;
-	                		GameUtil.indices[2] = -2;
+	        				GameUtil.statValues[0] = -1;
+	                		GameUtil.statValues[1] = -3;
+	                		GameUtil.statValues[2] = -2;
 	                		break;
 	        			case 3:
-	        				GameUtil.indices[0] = -1;
-	                		GameUtil.indices[1] = -1;
-	                		GameUtil.indices[2] = -3;
+	        				GameUtil.statValues[0] = -1;
+	                		GameUtil.statValues[1] = -1;
+	                		GameUtil.statValues[2] = -3;
 	        				break;	
 	                }
 					
-	                GameUtil.indices[3] = game.gunnerKills;
-	                GameUtil.indices[4] = game.carKills;
-	                GameUtil.indices[5] = game.kills80 + game.kills81 + game.kills82 + game.kills84 + game.kills83;
-	                GameUtil.indices[6] = game.health;
-	                GameUtil.indices[7] = game.health;
-	                GameUtil.indices[8] = game.ammoSmall;
-	                GameUtil.indices[9] = game.ammoMedium;
-	                GameUtil.indices[10] = game.ammoLarge;
+	                GameUtil.statValues[3] = game.gunnerKills;
+	                GameUtil.statValues[4] = game.carKills;
+	                GameUtil.statValues[5] = game.kills80 + game.kills81 + game.kills82 + game.kills84 + game.kills83;
+	                GameUtil.statValues[6] = game.health;
+	                GameUtil.statValues[7] = game.health;
+	                GameUtil.statValues[8] = game.ammoSmall;
+	                GameUtil.statValues[9] = game.ammoMedium;
+	                GameUtil.statValues[10] = game.ammoLarge;
 				break;
 
 			case 21:
@@ -817,7 +817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        case 2:
 	        
 				drawBackdrop(g, 125, 125);
-	        	drawText(g, GameUtil.label, 3, 3);
+	        	drawText(g, GameUtil.helpText, 3, 3);
 	        	drawFrame(g, false);
 				break;
 	        
@@ -827,40 +827,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (animating) {
 
 					if (targetIndex != currentIndex) {
-						String currentText = GameUtil.strings[currentIndex];
-						String nextText = GameUtil.strings[targetIndex];
+						String currentText = GameUtil.menuItems[currentIndex];
+						String nextText = GameUtil.menuItems[targetIndex];
 						int currentWidth = currentText.length() * 6;
 						int nextWidth = nextText.length() * 6;
 
 						if (slideDirection == 1) {
 							// Text width is length * 6 px, centred in the window that starts at
-							// limitB and is limitD wide. For example, a 60 px window and 5
+							// menuX and is menuWidth wide. For example, a 60 px window and 5
 							// characters (30 px) start 15 px in. Direction 1 moves the current
 							// text right and brings the next one in from the left; direction 2
 							// does the reverse.
-							drawText(g, currentText, GameUtil.limitB + (GameUtil.limitD - currentWidth) / 2 + slideOffset, GameUtil.limitC);
-							drawText(g, nextText, GameUtil.limitB - (GameUtil.limitD - nextWidth) / 2 - nextWidth + slideOffset, GameUtil.limitC);
+							drawText(g, currentText, GameUtil.menuX + (GameUtil.menuWidth - currentWidth) / 2 + slideOffset, GameUtil.menuY);
+							drawText(g, nextText, GameUtil.menuX - (GameUtil.menuWidth - nextWidth) / 2 - nextWidth + slideOffset, GameUtil.menuY);
 						} else if (slideDirection == 2) {
-							drawText(g, currentText, GameUtil.limitB + (GameUtil.limitD - currentWidth) / 2 - slideOffset, GameUtil.limitC);
-							drawText(g, nextText, GameUtil.limitB + GameUtil.limitD + (GameUtil.limitD - nextWidth) / 2 - slideOffset, GameUtil.limitC);
+							drawText(g, currentText, GameUtil.menuX + (GameUtil.menuWidth - currentWidth) / 2 - slideOffset, GameUtil.menuY);
+							drawText(g, nextText, GameUtil.menuX + GameUtil.menuWidth + (GameUtil.menuWidth - nextWidth) / 2 - slideOffset, GameUtil.menuY);
 						}
 
 						// cover the text sliding outside the menu window
-						g.setClip(0, GameUtil.limitC, GameUtil.limitB, GameUtil.limitE);
+						g.setClip(0, GameUtil.menuY, GameUtil.menuX, GameUtil.menuHeight);
 						g.drawImage(background, 0, 0, 20);
 						// Repaints the background left and right of the window, hiding the parts
 						// of the sliding text that fall outside it.
-						g.setClip(GameUtil.limitB + GameUtil.limitD, GameUtil.limitC, (screenWidth - GameUtil.limitD) / 2, GameUtil.limitE);
+						g.setClip(GameUtil.menuX + GameUtil.menuWidth, GameUtil.menuY, (screenWidth - GameUtil.menuWidth) / 2, GameUtil.menuHeight);
 						g.drawImage(background, 0, 0, 20);
 
-			        } else if (tick % GameUtil.limitF > 0 && tick % GameUtil.limitF < GameUtil.limitF / 2) {
-						// Without a slide, the text shows only while tick % limitF lies strictly
-						// between 0 and limitF / 2, so it blinks.
-						String currentText = GameUtil.strings[currentIndex];
+			        } else if (tick % GameUtil.menuFlashTicks > 0 && tick % GameUtil.menuFlashTicks < GameUtil.menuFlashTicks / 2) {
+						// Without a slide, the text shows only while tick % menuFlashTicks lies strictly
+						// between 0 and menuFlashTicks / 2, so it blinks.
+						String currentText = GameUtil.menuItems[currentIndex];
 						
 						int currentWidth = currentText.length() * 6;
 
-						drawText(g, currentText, GameUtil.limitB + (GameUtil.limitD - currentWidth) / 2 + slideOffset, GameUtil.limitC);
+						drawText(g, currentText, GameUtil.menuX + (GameUtil.menuWidth - currentWidth) / 2 + slideOffset, GameUtil.menuY);
 
 					}
 				}
@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						continue;
 					}
 						
-					if (game.phase == 3 && GameUtil.version == 1 && veh.type == 81) {
+					if (game.phase == 3 && GameUtil.currentLevel == 1 && veh.type == 81) {
 						flg = 1;
 						if (veh.type == 81 && animTick % 2 != 0) {
 							continue;
@@ -910,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					// dd advances only when k equals the next secondaryTargets entry, so that list
 					// must hold vehicle indices in ascending order.
-					if (game.phase == 1 && GameUtil.version == 4 && k == game.secondaryTargets[dd] && dd < 10) {
+					if (game.phase == 1 && GameUtil.currentLevel == 4 && k == game.secondaryTargets[dd] && dd < 10) {
 						flg = 1;
 						dd++;
 						if (animTick % 2 != 0 && veh.health > 0) {
@@ -918,7 +918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 
-					if (game.phase == 1 && GameUtil.version == 3 && veh.type == 81) {
+					if (game.phase == 1 && GameUtil.currentLevel == 3 && veh.type == 81) {
 						flg = 1;
 						if (veh.type == 81 && veh.health > 0  && animTick % 2 != 0) {
 							continue;
@@ -970,7 +970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 				g.drawLine(arrowXStart, arrowYStart, arrowXEnd, arrowYEnd);
 
-				if (game.phase == 2 && GameUtil.version == 1 && animTick % 2 == 0 && game.healthDrops) {
+				if (game.phase == 2 && GameUtil.currentLevel == 1 && animTick % 2 == 0 && game.healthDrops) {
 					g.setColor(0);
 					for (int o = 0; o < game.pickups.size(); o++) {
 						GameScene.Pickup pickup;
@@ -995,7 +995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 				g.setClip(0, 0, screenWidth, screenHeight);
 				drawBackdrop(g, 125, 125);
-				drawText(g, GameUtil.tags[0], 10, 50);
+				drawText(g, GameUtil.gameOverText[0], 10, 50);
 				drawFrame(g, false);
 				
 				break;
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// under the message. In state 10, game.update runs once per painted frame.
 				if (currentState == 8 || currentState == 9) {
 					drawBackdrop(g, 125, 125);
-					drawText(g, GameUtil.recordNames[GameUtil.counter], 3, 3);
+					drawText(g, GameUtil.tooltips[GameUtil.tooltipIndex], 3, 3);
 					drawFrame(g, false);
 				} else {
 					game.update();
@@ -1019,7 +1019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			case 18:
 				drawBackdrop(g, 125, 125);
-				drawText(g, GameUtil.recordNames[GameUtil.counter], 3, 3);
+				drawText(g, GameUtil.tooltips[GameUtil.tooltipIndex], 3, 3);
 				drawFrame(g, true);
 				break;
 
@@ -1028,18 +1028,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             	g.setColor(0xe8, 0xb7, 0x70);
             	g.fillRect(2, 2, 124, 114);
             	drawText(g, "         состояние  ", 3, 3);
-            	drawText(g, formatStats(GameUtil.indices), 90, 5);
+            	drawText(g, formatStats(GameUtil.statValues), 90, 5);
 				drawText(g, GameUtil.missionStatusText, 3, 5);
 				break;
 			
 			case 20:
 				drawBackdrop(g, 125, 125);
-				drawText(g, GameUtil.slots[GameUtil.version - 1], GameUtil.limitI, GameUtil.limitJ);
+				drawText(g, GameUtil.levelStories[GameUtil.currentLevel - 1], GameUtil.textX, GameUtil.textY);
 				drawFrame(g, false);
 				break;
 
 			case 21:		
-				if (GameUtil.version == 5) {
+				if (GameUtil.currentLevel == 5) {
 					g.setClip(0, 0, screenWidth, screenHeight);
 					drawBackdrop(g, 125, 125);
 					drawText(g, "Победа!", 40, 50);
@@ -1120,7 +1120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					
 			case 15:
 			 	drawBackdrop(g, 125, 125);
-        		drawText(g, GameUtil.pendingText, 3, GameUtil.limitJ);
+        		drawText(g, GameUtil.aboutText, 3, GameUtil.textY);
         		drawFrame(g, false);
         		break;
         }
@@ -1161,12 +1161,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		Integer key = new Integer(keyCode);
 		keyHistory.addElement(key);
-		if (keyHistory.size() > GameUtil.codeBytes.length) {
+		if (keyHistory.size() > GameUtil.cheatNextLevel.length) {
 			keyHistory.removeElementAt(0);
 		}
 		// During play, a matching sequence sets game.state to 6, which the next update turns into
 		// a level change.
-		if (currentState == 10 && matchesCheat(key, GameUtil.codeBytes)) {
+		if (currentState == 10 && matchesCheat(key, GameUtil.cheatNextLevel)) {
 			game.state = 6;
 		}
 		// pendingKey: 1 up, 2 right, 3 down, 4 left, 5 and 6 soft keys, 7 fire,
@@ -1294,11 +1294,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                            // Index 0 takes the level and the carried score from storage and
 	                            // resets the kill counts. The scene is created here if it does not
 	                            // exist yet.
-	                            GameUtil.version = highScores.loadLevel();
+	                            GameUtil.currentLevel = highScores.loadLevel();
 	                            if (game == null) {
 		                	game = new GameScene(screenWidth, screenHeight);
 		                }
-		                game.score = highScores.progress;
+		                game.score = highScores.savedScore;
 			            pendingState = 6;
 	                    game.gunnerKills = 0;
 						game.carKills = 0;
@@ -1311,8 +1311,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     	case 1:
-                                // Index 1 starts at version 1 and resets the saved level to 0.
-                                GameUtil.version = 1;
+                                // Index 1 starts at level 1 and resets the saved level to 0.
+                                GameUtil.currentLevel = 1;
                                 highScores.saveLevel(0);
                                 pendingState = 6;
                                 break;
@@ -1341,7 +1341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					slideDirection = 2;
 					// Moving past the last item wraps to the first one offered: 0 with a saved
 					// level, otherwise 1.
-					if (targetIndex > GameUtil.limitG - 1) {
+					if (targetIndex > GameUtil.menuItemCount - 1) {
 						if (highScores.loadLevel() > 0) {
 							targetIndex = 0;
 						} else {
@@ -1353,9 +1353,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 4:
 					targetIndex = currentIndex - 1;
 					slideDirection = 1;
-					// Moving before the first offered item wraps to the last, limitG - 1.
+					// Moving before the first offered item wraps to the last, menuItemCount - 1.
 					if (targetIndex < 1 && highScores.loadLevel() == 0 || targetIndex < 0 && highScores.loadLevel() > 0) {
-						targetIndex = GameUtil.limitG - 1;
+						targetIndex = GameUtil.menuItemCount - 1;
 				
 					} else 	{
 						targetIndex = currentIndex - 1;
@@ -1370,14 +1370,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (pendingKey) {
 
 				case 1:
-		             if (GameUtil.limitJ <= 0) {
-		                  GameUtil.limitJ += 4;
+		             if (GameUtil.textY <= 0) {
+		                  GameUtil.textY += 4;
 		             }
 		             break;
 		        case 3:
 		             // Starting from 3, steps of 4 keep the text offset between 3 and -161.
-		             if (GameUtil.limitJ > -160) {
-		                  GameUtil.limitJ -= 4;
+		             if (GameUtil.textY > -160) {
+		                  GameUtil.textY -= 4;
 		                  return;
 		             }
 		             break;
@@ -1566,13 +1566,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (pendingKey) {
 
             case 1:
-                if (GameUtil.limitJ <= 0) {
-                    GameUtil.limitJ += 4;
+                if (GameUtil.textY <= 0) {
+                    GameUtil.textY += 4;
                 }
                 break;
             case 3:
-                if (GameUtil.limitJ > -160) {
-                    GameUtil.limitJ -= 4;
+                if (GameUtil.textY > -160) {
+                    GameUtil.textY -= 4;
                     return;
                 }
                 break;
@@ -1608,7 +1608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             // number keys cycle through the letters assigned to them
             if (keyCode >= 48 && keyCode <= 57 && isNewRecord) {
-				// Multi-tap entry, where key codes 48..57 select symbols[0..9]. Pressing the same
+				// Multi-tap entry, where key codes 48..57 select keyLetters[0..9]. Pressing the same
 				// digit again steps to the next letter in its list, wrapping at the end; for a
 				// list "ABC", two presses give 'B'. A different digit writes the current letter,
 				// moves the cursor and starts on its own first letter. letterTime lets updateState
@@ -1616,22 +1616,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				letterTime = System.currentTimeMillis();
    
 				if (lastLetter == "") {
-					lastLetter = String.valueOf(GameUtil.symbols[keyCode - 48].charAt(0));
+					lastLetter = String.valueOf(GameUtil.keyLetters[keyCode - 48].charAt(0));
 					 nameChars[position] = lastLetter.charAt(0);
 				} else {
-					int index = GameUtil.symbols[keyCode - 48].indexOf(lastLetter);
+					int index = GameUtil.keyLetters[keyCode - 48].indexOf(lastLetter);
 
-					int l = GameUtil.symbols[keyCode - 48].length();
+					int l = GameUtil.keyLetters[keyCode - 48].length();
 
 					if (index != -1) {
-						lastLetter = String.valueOf(GameUtil.symbols[keyCode - 48].charAt(Math.abs((index + 1) % l)));
+						lastLetter = String.valueOf(GameUtil.keyLetters[keyCode - 48].charAt(Math.abs((index + 1) % l)));
 						nameChars[position] = lastLetter.charAt(0);
 					} else {
 						nameChars[position] = lastLetter.charAt(0);
 						if (position < 5) {
 							position = (byte) (position + 1);
 						}
-						lastLetter = String.valueOf(GameUtil.symbols[keyCode - 48].charAt(0));
+						lastLetter = String.valueOf(GameUtil.keyLetters[keyCode - 48].charAt(0));
 					}
 
 				}
@@ -1850,7 +1850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 		
 	private void drawLoading(Graphics g) {
-		drawText(g, new StringBuffer().append("   загрузка  ").append(GameUtil.version).append("  уровня").toString(), 3, 49);
+		drawText(g, new StringBuffer().append("   загрузка  ").append(GameUtil.currentLevel).append("  уровня").toString(), 3, 49);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0);
 		g.drawRect(25, 64, 80, 13);
@@ -1864,10 +1864,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void drawBackdrop(Graphics g, int w, int h) {
 		
 		g.setClip(0, 0, screenWidth, screenHeight);
-		g.setColor(GameUtil.thresholds[0], GameUtil.thresholds[1], GameUtil.thresholds[2]);
+		g.setColor(GameUtil.backdropColor[0], GameUtil.backdropColor[1], GameUtil.backdropColor[2]);
 		g.fillRect(2, 2, w, h);
 	    for (int i = 0; i < 50; i++) {
-	    	g.setColor(GameUtil.thresholds[0] - 10 - GameUtil.randomInt(15), GameUtil.thresholds[1] - 10 - GameUtil.randomInt(15), GameUtil.thresholds[2] + GameUtil.randomInt(10));
+	    	g.setColor(GameUtil.backdropColor[0] - 10 - GameUtil.randomInt(15), GameUtil.backdropColor[1] - 10 - GameUtil.randomInt(15), GameUtil.backdropColor[2] + GameUtil.randomInt(10));
 			g.fillRect(3 + GameUtil.randomInt(w  - 30 - 5), 3 + GameUtil.randomInt(h - 2), GameUtil.randomInt(30) + 5, GameUtil.randomInt(2));
 	    }
 

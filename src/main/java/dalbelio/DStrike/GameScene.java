@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds one level: the tile map, enemies, shots, effects and the player craft. GameUtil.version
+ * Holds one level: the tile map, enemies, shots, effects and the player craft. GameUtil.currentLevel
  * selects the mode: 2 is a car with four headings that may only drive on road tiles, and any other
  * value is a helicopter with eight headings. state is 1 during play, 3 once the player's health
  * reaches 0, and checkObjectives sets it to 6.
@@ -57,12 +57,12 @@ public final class GameScene {
     byte[] tileOffsetY = {0, 0, 0, 0, 0, 0, 0, 10, 10, 10, 10, 10, 10, 10, 20, 20, 20, 20, 20, 20, 20, 30, 30, 30, 30,
             30, 30, 30};
     /**
-     * Indices into vehicles, in load order, that version 3 requires destroyed. All five must be
+     * Indices into vehicles, in load order, that level 3 requires destroyed. All five must be
      * destroyed to end the level.
      */
     byte[] primaryTargets = {2, 3, 18, 19, 23};
     /**
-     * Version 4 checks only the first five of these indices.
+     * Level 4 checks only the first five of these indices.
      */
     byte[] secondaryTargets = {2, 6, 9, 29, 31, 33};
     public byte frameTick = 0;
@@ -410,7 +410,7 @@ public final class GameScene {
         groupSize = new byte[0];
         groupTypes = new byte[]{7, 9};
         groupTypesAlt = new byte[]{3};
-        // Triples of (x, y, speed). Versions 1, 3 and 4 split it into groups of groupTypes sizes:
+        // Triples of (x, y, speed). Levels 1, 3 and 4 split it into groups of groupTypes sizes:
         // 7 triples for unit 0, then 9 for unit 1, 16 in all.
         routeA = new short[]{0, 253, 2, 216, 253, 2, 215, 453, 2, 0, 453, 2, 215, 453, 2, 216, 253, 2, 0, 253, 2, 435,
                 683, 2, 435, 547, 2, 348, 547, 2, 348, 456, 2, 220, 451, 2, 220, 455, 2, 348, 456, 2, 348, 547, 2, 435,
@@ -446,14 +446,6 @@ public final class GameScene {
                 1, 12, 5, 12, 7, 13, 7, 10, 8};
         turretPivots = new byte[]{0, 12, 2, 2, 7, 7, 14, 0};
         carFrames = new byte[]{0, 0, 9, 17, 5, 9, 9, 0, 17, 12, 9, 6, 26, 0, 9, 18, 5, 9, 9, 14, 17, 10, 9, 5};
-        byte[] bulletFrames = {0, 0, 3, 9, 0, 5, 3, 0, 5, 9, 3, 5, 8, 0, 7, 7, 4, 4, 15, 0, 9, 5, 5, 3, 15, 5, 9, 3, 5,
-                2, 24, 0, 9, 5, 5, 3, 33, 0, 7, 7, 4, 4, 40, 0, 5, 9, 3, 5, 45, 0, 3, 9, 2, 5, 48, 0, 6, 10, 4, 5, 54,
-                0, 7, 7, 4, 4, 61, 0, 9, 5, 5, 3, 61, 5, 9, 3, 5, 2, 0, 9, 9, 5, 5, 3, 9, 7, 7, 7, 4, 4, 24, 5, 5, 9, 3,
-                5};
-        byte[] curveTable = {29, 5, 3, 6, 1, 3, 32, 7, 4, 6, 3, 3, 36, 9, 6, 6, 4, 3, 42, 9, 7, 5, 4, 3, 16, 8, 6, 3,
-                4, 2, 16, 11, 6, 4, 4, 3, 50, 8, 6, 6, 4, 4, 56, 8, 4, 6, 3, 4, 60, 8, 3, 6, 0, 4, 63, 8, 4, 6, 2, 4, 0,
-                14, 6, 6, 4, 3, 6, 14, 6, 4, 3, 3, 12, 15, 6, 3, 3, 0, 18, 15, 6, 4, 3, 2, 24, 14, 6, 6, 4, 4, 30, 13,
-                4, 6, 2, 3};
         targetFrames = new byte[]{37, 0, 37, 46, 0, 0, 37, 42, 74, 0, 38, 35, 112, 0, 19, 50, 0, 42, 22, 23};
         enemyOffsets = new byte[]{102, 50, 28, 20, 5, 5, 74, 35, 24, 17, 6, 2, 75, 52, 27, 19, 5, 5, 47, 46, 28, 25,
                 -7, 17, 23, 46, 24, 22, -1, 1};
@@ -500,14 +492,14 @@ public final class GameScene {
         switch (state) {
             case 1:
                 drawWorld(g);
-                if (GameUtil.version != 2) {
+                if (GameUtil.currentLevel != 2) {
                     drawHeliShadow(g);
                     drawRotorShadow(g);
                     drawWinch(g);
                     drawHeli(g);
                 } else {
                     drawCar(g);
-                    if (GameUtil.version == 2 & phase == 1) {
+                    if (GameUtil.currentLevel == 2 & phase == 1) {
                         drawTargetMarker(g);
                     }
                 }
@@ -516,7 +508,7 @@ public final class GameScene {
                 return;
             case 3:
                 drawWorld(g);
-                if (GameUtil.version != 2) {
+                if (GameUtil.currentLevel != 2) {
                     crashFall();
                     drawHeliShadow(g);
                     drawRotorShadow(g);
@@ -1173,7 +1165,7 @@ public final class GameScene {
     }
 
     private int findTarget() {
-        if (GameUtil.version != 2) {
+        if (GameUtil.currentLevel != 2) {
             return findTargetAir();
         }
         return findTargetGround();
@@ -1516,7 +1508,7 @@ public final class GameScene {
             // 1 and index 33.
             int cosine = (int) ((majorSq + hyp * hyp - minorSq) * 1000L / (2L * major * hyp + 1L));
             int index = cosine / 10;
-            angle = GameUtil.curveTable[index];
+            angle = GameUtil.arcCosTable[index];
             if (dy < dx) {
                 angle = 90 - angle;
             }
@@ -1539,7 +1531,7 @@ public final class GameScene {
             int cosine = (int) ((majorSq + hyp * hyp - minorSq) * 1000L / (2L * major * hyp + 1L));
             int index = cosine / 10;
             if (index < 100) {
-                angle = GameUtil.curveTable[index];
+                angle = GameUtil.arcCosTable[index];
             }
             if (dy > dx) {
                 angle = 90 - angle;
@@ -1563,7 +1555,7 @@ public final class GameScene {
             long hyp = sqrt(minorSq + majorSq);
             int cosine = (int) ((majorSq + hyp * hyp - minorSq) * 1000L / (2L * major * hyp + 1L));
             int index = cosine / 10;
-            int quadrantAngle = GameUtil.curveTable[index];
+            int quadrantAngle = GameUtil.arcCosTable[index];
             if (dy < dx) {
                 quadrantAngle = 90 - quadrantAngle;
             }
@@ -1586,7 +1578,7 @@ public final class GameScene {
             long hyp = sqrt(minorSq + majorSq);
             int cosine = (int) ((majorSq + hyp * hyp - minorSq) * 1000L / (2L * major * hyp + 1L));
             int index = cosine / 10;
-            int quadrantAngle = GameUtil.curveTable[index];
+            int quadrantAngle = GameUtil.arcCosTable[index];
             if (dy > dx) {
                 quadrantAngle = 90 - quadrantAngle;
             }
@@ -1670,7 +1662,7 @@ public final class GameScene {
                 // The view eases toward homeX/homeY only for a live helicopter. checkRecenter,
                 // startRecenter and scrollCamera must run in this order, so the line is re-aimed
                 // at the current heading's home point before each step.
-                if (GameUtil.version != 2 && health != 0) {
+                if (GameUtil.currentLevel != 2 && health != 0) {
                     checkRecenter();
                     if (recenter == 1) {
                         startRecenter();
@@ -1766,7 +1758,7 @@ public final class GameScene {
      */
     private void movePlayer() {
         if (moving == 1) {
-            if (GameUtil.version != 2) {
+            if (GameUtil.currentLevel != 2) {
                 applySpeed();
                 return;
             }
@@ -2122,7 +2114,7 @@ public final class GameScene {
             shell.startY = y;
             int dx;
             int dy;
-            if (GameUtil.version == 2) {
+            if (GameUtil.currentLevel == 2) {
                 shell.dir = heading * 4;
                 dx = 80 * stepTable[heading * 2];
                 dy = 80 * stepTable[heading * 2 + 1];
@@ -2178,7 +2170,7 @@ public final class GameScene {
                 try {
                     int halfW;
                     int halfH;
-                    if (GameUtil.version != 2) {
+                    if (GameUtil.currentLevel != 2) {
                         halfW = heliFrames[heading * 6 + 2] / 2;
                         halfH = heliFrames[heading * 6 + 3] / 2;
                     } else {
@@ -2573,9 +2565,9 @@ public final class GameScene {
     private void spawnConvoy() {
         int spare = 0;
         int count;
-        // Version 2 falls through to default and spawns none here; its convoy is placed by
+        // Level 2 falls through to default and spawns none here; its convoy is placed by
         // setupLevel.
-        switch (GameUtil.version) {
+        switch (GameUtil.currentLevel) {
             case 1:
                 waypoints = routeA;
                 groupSize = groupTypes;
@@ -2780,7 +2772,7 @@ public final class GameScene {
     private void updateConvoyFire() {
         int spreadW;
         int spreadH;
-        if (GameUtil.version != 2) {
+        if (GameUtil.currentLevel != 2) {
             spreadW = heliFrames[heading * 6 + 2] / 2;
             spreadH = heliFrames[heading * 6 + 3] / 2;
         } else {
@@ -2877,9 +2869,9 @@ public final class GameScene {
         shotsSmall = 0;
         shotsMedium = 0;
         shotsLarge = 0;
-        // Scores the previous level's kills before clearing them: 10 per gunner (except in version
+        // Scores the previous level's kills before clearing them: 10 per gunner (except in level
         // 1), 30 per convoy unit and 60 per fixed target. 3 convoy units and 2 targets add 210.
-        if (GameUtil.version > 1) {
+        if (GameUtil.currentLevel > 1) {
             score += gunnerKills * 10;
         }
         score += carKills * 30;
@@ -2944,9 +2936,9 @@ public final class GameScene {
         // The craft starts at the screen centre and eases toward its heading's home point.
         centerX = screenW / 2;
         centerY = screenH / 2;
-        switch (GameUtil.version) {
+        switch (GameUtil.currentLevel) {
             case 1:
-                GameUtil.counter = 0;
+                GameUtil.tooltipIndex = 0;
                 ammoSmall = 500;
                 ammoMedium = 0;
                 ammoLarge = 0;
@@ -3039,7 +3031,7 @@ public final class GameScene {
                 return;
             }
             case 3:
-                GameUtil.counter = 6;
+                GameUtil.tooltipIndex = 6;
                 ammoSmall = 500;
                 ammoMedium = 20;
                 ammoLarge = 10;
@@ -3048,7 +3040,7 @@ public final class GameScene {
                 playerY = 649;
                 return;
             case 4:
-                GameUtil.counter = 7;
+                GameUtil.tooltipIndex = 7;
                 ammoSmall = 500;
                 ammoMedium = 40;
                 ammoLarge = 20;
@@ -3383,9 +3375,9 @@ public final class GameScene {
 
     private void spawnSentries() {
         int count = 0;
-        // Only version 1 has sentries. cannonPositions holds four values per sentry (start x, y,
+        // Only level 1 has sentries. cannonPositions holds four values per sentry (start x, y,
         // end x, y), three sentries in all.
-        switch (GameUtil.version) {
+        switch (GameUtil.currentLevel) {
             case 1:
                 count = cannonCount;
                 spawnPoints = cannonPositions;
@@ -3536,11 +3528,11 @@ public final class GameScene {
     }
 
     /**
-     * Returns a code when a phase advances (1, 2 or 3 for version 1, 4 or 5 for version 2, 7 for
-     * version 4), and 0 otherwise. Meeting the final goal sets state to 6.
+     * Returns a code when a phase advances (1, 2 or 3 for level 1, 4 or 5 for level 2, 7 for
+     * level 4), and 0 otherwise. Meeting the final goal sets state to 6.
      */
     final int checkObjectives() {
-        switch (GameUtil.version) {
+        switch (GameUtil.currentLevel) {
             case 1:
                 switch (phase) {
                     case 1:
@@ -3552,7 +3544,7 @@ public final class GameScene {
                         }
                         break;
                     case 2:
-                        // Version 1 starts with 0 medium and 0 heavy ammo, and one ammo pickup
+                        // Level 1 starts with 0 medium and 0 heavy ammo, and one ammo pickup
                         // adds 8 and 2, so a resupply advances this phase. It then activates all
                         // kind-81 vehicles, including those loaded as 94.
                         if (ammoMedium > 4 & ammoLarge > 0) {
@@ -3728,7 +3720,7 @@ public final class GameScene {
         cooldown = fireDelay;
         int x = this.playerX;
         int y = this.playerY;
-        if (GameUtil.version != 2) {
+        if (GameUtil.currentLevel != 2) {
             switch (weapon) {
                 case 1:
                     // An empty weapon still uses up the cooldown but fires nothing.
@@ -3834,7 +3826,7 @@ public final class GameScene {
      * Wraps within 0 to 7 for the helicopter and 0 to 3 for the car.
      */
     public final void turnLeft() {
-        if (GameUtil.version != 2) {
+        if (GameUtil.currentLevel != 2) {
             heading--;
             if (heading < 0) {
                 heading = 7;
@@ -3849,7 +3841,7 @@ public final class GameScene {
     }
 
     public final void turnRight() {
-        if (GameUtil.version != 2) {
+        if (GameUtil.currentLevel != 2) {
             heading++;
             if (heading > 7) {
                 heading = 0;
@@ -3932,7 +3924,7 @@ public final class GameScene {
             sign = -1;
         }
         for (int i = 0; i < steps; i++) {
-            if (GameUtil.version != 2) {
+            if (GameUtil.currentLevel != 2) {
                 switch (heading) {
                     case 0:
                         playerY -= sign;

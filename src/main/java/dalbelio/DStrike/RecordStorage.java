@@ -17,50 +17,50 @@ final class RecordStorage {
     private RecordStore recordStore = null;
     public String[] names = new String[9];
     public int[] scores = new int[9];
-    public int progress = 0;
+    public int savedScore = 0;
 
     public RecordStorage() {
     }
 
     /**
-     * Record 1 holds two ints in the order saveLevel writes them: GameUtil.version, then the saved
-     * level. The first int is returned and the second goes into progress.
+     * Record 1 holds two ints in the order saveLevel writes them: GameUtil.currentLevel, then the
+     * score. The first int is returned and the second goes into savedScore.
      */
     public final byte loadLevel() {
-        int i = 0;
+        int level = 0;
         try {
             recordStore = RecordStore.openRecordStore("ASLevels", true);
-            // An empty store leaves progress unchanged.
+            // An empty store leaves savedScore unchanged.
             if (recordStore.getNumRecords() == 0) {
                 recordStore.closeRecordStore();
-                return (byte) 0;
+                return 0;
             }
             byte[] record = recordStore.getRecord(1);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             try {
                 // A stored value of 1 is reported as 0
-                if ((i = dataInputStream.readInt()) == 1) {
-                    i = 0;
+                if ((level = dataInputStream.readInt()) == 1) {
+                    level = 0;
                 }
-                progress = dataInputStream.readInt();
+                savedScore = dataInputStream.readInt();
                 recordStore.closeRecordStore();
             } catch (IOException e) {
             }
         } catch (RecordStoreException e) {
         }
         // The cast keeps only the low 8 bits, so a stored 300 comes back as 44.
-        return (byte) i;
+        return (byte) level;
     }
 
-    public final void saveLevel(int i) {
+    public final void saveLevel(int score) {
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             try {
                 recordStore = RecordStore.openRecordStore("ASLevels", true);
-                dataOutputStream.writeInt(GameUtil.version);
-                dataOutputStream.writeInt(i);
+                dataOutputStream.writeInt(GameUtil.currentLevel);
+                dataOutputStream.writeInt(score);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 // The first record added to a fresh store gets ID 1, so both branches address the
                 // same record.
@@ -79,7 +79,7 @@ final class RecordStorage {
     public final void loadRecords() {
         try {
             recordStore = RecordStore.openRecordStore("ASRecord", true);
-            // A new store yields nine anonymous entries with zero scores. GameUtil.enabled keeps
+            // A new store yields nine anonymous entries with zero scores. GameUtil.musicOn keeps
             // its current value.
             if (0 == recordStore.getNumRecords()) {
                 for (int i = 0; i < 9; i++) {
@@ -91,17 +91,17 @@ final class RecordStorage {
                     byte[] record = recordStore.getRecord(1);
                     ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
                     DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-                    for (int i2 = 0; i2 < 9; i2++) {
-                        names[i2] = dataInputStream.readUTF();
-                        scores[i2] = dataInputStream.readInt();
+                    for (int i = 0; i < 9; i++) {
+                        names[i] = dataInputStream.readUTF();
+                        scores[i] = dataInputStream.readInt();
                     }
-                    GameUtil.enabled = dataInputStream.readBoolean();
+                    GameUtil.musicOn = dataInputStream.readBoolean();
                     dataInputStream.close();
                 } catch (IOException e) {
                 }
             }
             recordStore.closeRecordStore();
-        } catch (RecordStoreException e2) {
+        } catch (RecordStoreException e) {
         }
     }
 
@@ -123,7 +123,7 @@ final class RecordStorage {
                 }
                 // The field order must match loadRecords: nine name and score pairs, then this
                 // flag.
-                dataOutputStream.writeBoolean(GameUtil.enabled);
+                dataOutputStream.writeBoolean(GameUtil.musicOn);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 dataOutputStream.close();
                 if (recordStore.getNumRecords() == 0) {
@@ -135,7 +135,7 @@ final class RecordStorage {
             } finally {
                 recordStore.closeRecordStore();
             }
-        } catch (RecordStoreException e2) {
+        } catch (RecordStoreException e) {
         }
     }
 }
