@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Game screen and state machine. Key events only record pendingKey, nextState or pendingState;
@@ -444,7 +443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						nextState = 20;
 						break;
 				}
-				loadStep = (byte) (loadStep + 1);
+				loadStep++;
 
 				break;
 
@@ -501,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					lastLetter = "";
 					letterTime = -1;
 					if (position < 5) {
-						position = (byte) (position + 1);
+						position++;
 					}
 				}
 				break;
@@ -657,7 +656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 3:
-				((MIDlet) midlet).notifyDestroyed();
+				midlet.notifyDestroyed();
 				break;
 
 			case 4:
@@ -1098,10 +1097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 16:
 				
 				if (System.currentTimeMillis() - splashStart < 4000) {
-					int left = 0;
-					int top = 0;
-                
-                	g.drawImage(mcfImage, left, top, 20);
+                	g.drawImage(mcfImage, 0, 0, 20);
 				} else if  (System.currentTimeMillis() - splashStart < 6000) {
 					g.setColor(0xff, 0xff, 0xff);
                 
@@ -1629,7 +1625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						nameChars[position] = lastLetter.charAt(0);
 						if (position < 5) {
-							position = (byte) (position + 1);
+							position++;
 						}
 						lastLetter = String.valueOf(GameUtil.keyLetters[keyCode - 48].charAt(0));
 					}
@@ -1637,7 +1633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
             } else if (pendingKey == 2 && isNewRecord) {
             	 if (position < 5) {
-            		 position = (byte) (position + 1);
+            		 position++;
             	 }
             } else if (pendingKey == 4 && isNewRecord) {
            	 	if (position >= 1) {

@@ -67,9 +67,9 @@ public class GameMap {
 	 * These three lists are allocated with the object. The other Vector fields above are null
 	 * until assigned.
 	 */
-	Vector _delFire = new Vector<>();
-	Vector _delExp = new Vector<>();
-	Vector _delHouse = new Vector<>();
+	Vector _delFire = new Vector();
+	Vector _delExp = new Vector();
+	Vector _delHouse = new Vector();
 
 	static final byte FIRE_MISING = 0;
 	static final byte FIRE_UNIT = 1;
@@ -804,8 +804,8 @@ public class GameMap {
         clearVectors();
         try {
             is.read( buf, 0, 3 );
-            map_width_in_cell = (int) buf[1];
-            map_height_in_cell = (int) buf[2]; 
+            map_width_in_cell = buf[1];
+            map_height_in_cell = buf[2]; 
         } catch (IOException ex) {
             System.out.println(ex.toString());
             return;
@@ -840,7 +840,7 @@ public class GameMap {
                     // a cell's records end with 0x7f or at the end of the stream
                     while(true) {
                         c = is.read( buf, 0, 1);
-                        if (c < 1 || buf[0] == (byte) 0x7f) {
+                        if (c < 1 || buf[0] == 0x7f) {
                             break;
                         } else if (buf[0] <= max_code_tiles) {                       
                             this.mapTiles[i*this.map_width_in_cell + j]|=buf[0];
@@ -1585,8 +1585,8 @@ public class GameMap {
         // rather than its exact centre.
         int w = helicRect[mCurrRect * 6 + 2] / 2;
         int h = helicRect[mCurrRect * 6 + 3] / 2;
-        int wus = (int) _widthSoldier / 2;
-        int hus = (int) _heightSoldier / 2;
+        int wus = _widthSoldier / 2;
+        int hus = _heightSoldier / 2;
         for (int i = 0; i < mStaticSoldier.size(); i++) {
             UnitInfo uu = (UnitInfo) mStaticSoldier.elementAt(i);
             // Soldiers only act within len 75; towers and dzots use 60.
@@ -1594,14 +1594,14 @@ public class GameMap {
                 if ((uu.sleep_fire <= 0) & (uu.show) & (uu.life > 0)) {
                     int diap_w = rndFromRange(w);
                     int diap_h = rndFromRange(h);
-                    int xx_hel = x_helic - (int) w / 2 + diap_w;
-                    int yy_hel = y_helic - (int) h / 2 + diap_h;
+                    int xx_hel = x_helic - w / 2 + diap_w;
+                    int yy_hel = y_helic - h / 2 + diap_h;
                     // With 4 sectors, pos*2 selects one of the four muzzle offset pairs in
                     // calibr_fire_units.
-                    uu.pos = (byte) getPosHelic((int) uu.x + (int) wus, (int) uu.y + (int) hus, 4, 0, 0, 1);
+                    uu.pos = (byte) getPosHelic(uu.x + wus, uu.y + hus, 4, 0, 0, 1);
                     int sm1 = uu.pos * 2;
-                    startNewBulletsU((int) uu.x + calibr_fire_units[sm1],
-                            (int) uu.y + calibr_fire_units[sm1 + 1], xx_hel, yy_hel,
+                    startNewBulletsU(uu.x + calibr_fire_units[sm1],
+                            uu.y + calibr_fire_units[sm1 + 1], xx_hel, yy_hel,
                             (byte) 4, 7);
                     // After a shot a soldier waits 30 ticks. While waiting it still turns to face
                     // the helicopter.
@@ -1609,7 +1609,7 @@ public class GameMap {
                     uu.countFire = 3;
                 } else {
                     uu.sleep_fire--;
-                    uu.pos = (byte) getPosHelic((int) uu.x + (int) wus, (int) uu.y + (int) hus, 4, 0, 0, 1);
+                    uu.pos = (byte) getPosHelic(uu.x + wus, uu.y + hus, 4, 0, 0, 1);
                 }
             }
         }
@@ -1631,18 +1631,18 @@ public class GameMap {
                         break;
                     }
                     if (uu.len < 60) {
-                        int pos = getPosHelic((int) uu.x + (int) wut, (int) uu.y + (int) hut, 8, 0, 0, 2);
+                        int pos = getPosHelic(uu.x + wut, uu.y + hut, 8, 0, 0, 2);
                         // Rounds the 8-sector position down to an even number, which picks one of
                         // the four offset pairs in coorFireOffTower. Sector 5 gives sm1 4, the
                         // third pair.
-                        int sm1 = (int) (pos / 2) * 2;
+                        int sm1 = (pos / 2) * 2;
                         int diap_w = rndFromRange(w);
                         int diap_h = rndFromRange(h);
-                        int xx_hel = x_helic - (int) w / 2 + diap_w;
-                        int yy_hel = y_helic - (int) h / 2 + diap_h;
-                        startNewBulletsU((int) uu.x + coorFireOffTower[sm1],
-                                (int) uu.y + coorFireOffTower[sm1 + 1], xx_hel, yy_hel, (byte) 4, 9);
-                        addFire((int) uu.x + coorFireOffTower[sm1], (int) uu.y + coorFireOffTower[sm1 + 1], uu.pos, 7);
+                        int xx_hel = x_helic - w / 2 + diap_w;
+                        int yy_hel = y_helic - h / 2 + diap_h;
+                        startNewBulletsU(uu.x + coorFireOffTower[sm1],
+                                uu.y + coorFireOffTower[sm1 + 1], xx_hel, yy_hel, (byte) 4, 9);
+                        addFire(uu.x + coorFireOffTower[sm1], uu.y + coorFireOffTower[sm1 + 1], uu.pos, 7);
                     }
                     // The 20-tick cooldown is reset even when the helicopter is out of range, so
                     // range is only rechecked every 20 ticks.
@@ -1657,15 +1657,15 @@ public class GameMap {
                         break;
                     }
                     if (uu.len < 60) {
-                        int pos = getPosHelic((int) uu.x + (int) wud, (int) uu.y + (int) hud, 8, 0, 0, 2);
-                        int sm1 = (int) (pos / 2) * 2;
+                        int pos = getPosHelic(uu.x + wud, uu.y + hud, 8, 0, 0, 2);
+                        int sm1 = (pos / 2) * 2;
                         int diap_w = rndFromRange(w);
                         int diap_h = rndFromRange(h);
-                        int xx_hel = x_helic - (int) w / 2 + diap_w;
-                        int yy_hel = y_helic - (int) h / 2 + diap_h;
-                        startNewBulletsU((int) uu.x + coorFireOffDzot[sm1],
-                                (int) uu.y + coorFireOffDzot[sm1 + 1], xx_hel, yy_hel, (byte) 1, 9);
-                        addFire((int) uu.x + coorFireOffDzot[sm1], (int) uu.y + coorFireOffDzot[sm1 + 1], uu.pos, 7);
+                        int xx_hel = x_helic - w / 2 + diap_w;
+                        int yy_hel = y_helic - h / 2 + diap_h;
+                        startNewBulletsU(uu.x + coorFireOffDzot[sm1],
+                                uu.y + coorFireOffDzot[sm1 + 1], xx_hel, yy_hel, (byte) 1, 9);
+                        addFire(uu.x + coorFireOffDzot[sm1], uu.y + coorFireOffDzot[sm1 + 1], uu.pos, 7);
                     }
                     uu.sleep_fire = 20;
                     break;
@@ -1808,7 +1808,7 @@ public class GameMap {
                 if (ugol >= 360) {
                     ugol = ugol - 360;
                 }
-                pos = (int) ugol / (int) (360 / numSectors);
+                pos = ugol / (360 / numSectors);
                 if (pos >= numSectors) {
                     pos = 0;
                 }
@@ -1817,13 +1817,13 @@ public class GameMap {
                 // This case also records the raw angle in helicAngle, and getAngleHelic reads it
                 // from there.
                 helicAngle = ugol;
-                pos = (int) ugol / (int) (360 / numSectors);
+                pos = ugol / (360 / numSectors);
                 if (pos >= numSectors) {
                     pos = pos - numSectors;
                 }
                 break;
             case 2:
-                pos = (int) ugol / (int) (360 / numSectors);
+                pos = ugol / (360 / numSectors);
                 if (pos >= numSectors) {
                     pos = 0;
                 }
@@ -2003,7 +2003,7 @@ public class GameMap {
                     int row = y_helic / height_cell;
                     int col = x_helic / width_cell;
                     // mapTiles is row-major, with map_width_in_cell entries per row.
-                    int u = mapTiles[row * (int) map_width_in_cell + col];
+                    int u = mapTiles[row * map_width_in_cell + col];
                     if ((u <= 25) & (u != 0)) {
                         // Boxes come from coor_jeep rows of six. Entries 4 and 5 are subtracted
                         // from the position to get the top-left corner, and entries 2 and 3 give
@@ -2177,7 +2177,7 @@ public class GameMap {
             grp.setClip(xx - explosion_coor[sm + 4], yy - explosion_coor[sm + 5],
                     explosion_coor[sm + 2], explosion_coor[sm + 3]);
             grp.drawImage(mImgExplosion, xx - explosion_coor[sm + 4] - explosion_coor[sm],
-                    (int) yy - explosion_coor[sm + 5] - explosion_coor[sm + 1], anc);
+                    yy - explosion_coor[sm + 5] - explosion_coor[sm + 1], anc);
         }
         grp.setClip(0, 0, width_screen, height_screen);
     }
@@ -4101,8 +4101,8 @@ public class GameMap {
       house = (Unit) mKillHouse.elementAt(i);
       // Entries are 4 bytes per building type, starting at type 80; bytes 2 and 3 are the width
       // and height.
-      w = stroeniya_coor[((int) house.Type - 80) * 4 + 2];
-      h = stroeniya_coor[((int) house.Type - 80) * 4 + 3];
+      w = stroeniya_coor[(house.Type - 80) * 4 + 2];
+      h = stroeniya_coor[(house.Type - 80) * 4 + 3];
       _delHouse.addElement(new Integer(house.num));
 
       // Each destroyed building adds 10 explosions and 20 map objects (types 60 and 62) at random

@@ -387,8 +387,6 @@ public final class GameScene {
      * Sets up tables and defaults. The lists and the random source are created by init().
      */
     public GameScene(int screenW, int screenH) {
-        byte[] turretOffsets = {0, -16, 25, 0, 0, 27, -25, 0, 0, -16};
-        byte[] turretOffsetsWide = {0, -16, 31, 0, 0, 31, -31, 0, 0, -16};
         heliFrames = new short[]{0, 0, 15, 28, 8, 9, 15, 0, 27, 23, 16, 7, 42, 0, 35, 14, 22, 5, 78, 0, 23, 24, 14,
                 13, 101, 0, 15, 28, 8, 15, 116, 0, 24, 24, 10, 13, 139, 0, 35, 14, 14, 5, 175, 0, 27, 23, 12, 7};
         rotorFrames = new byte[]{0, 0, 28, 24, 15, 12, 28, 0, 26, 22, 13, 11, 54, 0, 26, 22, 13, 11};
@@ -932,7 +930,7 @@ public final class GameScene {
                     // 11 unit size.
                     int dx = playerX - enemy.x - halfW;
                     int dy = playerY - enemy.y - halfH;
-                    enemy.distance = (int) sqrt((long) (dx * dx + dy * dy));
+                    enemy.distance = (int) sqrt(dx * dx + dy * dy);
                     int sx = enemy.x - camPixelX;
                     int sy = enemy.y - camPixelY;
                     int frame = enemy.dir * 12;
@@ -988,7 +986,7 @@ public final class GameScene {
         for (int row = camRow - 1; row < camRow + viewRows + 1; row++) {
             int rowStart = row * mapCols;
             for (int col = camCol - 1; col <= camCol + viewCols + 1; col++) {
-                short tile = (short) tileMap[rowStart + col];
+                short tile = tileMap[rowStart + col];
                 if (tile == 0) {
                     drawX += tileW;
                 } else {
@@ -1121,7 +1119,7 @@ public final class GameScene {
                             dx = Math.abs(playerX - enemy.x - launcherHalfW);
                             dy = Math.abs(playerY - enemy.y - launcherHalfH);
                         }
-                        enemy.distance = (int) sqrt((long) (dx * dx + dy * dy));
+                        enemy.distance = (int) sqrt(dx * dx + dy * dy);
                         int frame = (type - 80) * 4;
                         g.setClip(sx, sy, targetFrames[frame + 2], targetFrames[frame + 3]);
                         g.drawImage(enemyImg, sx - targetFrames[frame], sy - targetFrames[frame + 1],
@@ -1267,7 +1265,7 @@ public final class GameScene {
                 if (rectsOverlap(x, y, x + enemy.width, y + enemy.height, left, top, right, bottom)) {
                     int dx = Math.abs(x + enemy.width / 2 - playerX);
                     int dy = Math.abs(y + enemy.height / 2 - playerY);
-                    int dist = (int) sqrt((long) (dx * dx + dy * dy));
+                    int dist = (int) sqrt(dx * dx + dy * dy);
                     if (dist < best) {
                         best = dist;
                         targetIndex = i;
@@ -1316,7 +1314,7 @@ public final class GameScene {
                             boxRight, boxBottom)) {
                 int dx = Math.abs(enemy.x + enemy.width / 2 - playerX);
                 int dy = Math.abs(enemy.y + enemy.height / 2 - playerY);
-                int dist = (int) sqrt((long) (dx * dx + dy * dy));
+                int dist = (int) sqrt(dx * dx + dy * dy);
                 if (dist < best) {
                     best = dist;
                     targetX = enemy.x + enemy.width / 2;
@@ -2183,7 +2181,7 @@ public final class GameScene {
                             shell.x, shell.y)) {
                         shell.endX = shell.x;
                         shell.endY = shell.y;
-                        addImpact(shell.x, shell.y, (int) shell.damage);
+                        addImpact(shell.x, shell.y, shell.damage);
                         doomed.addElement(new Integer(i));
                         // Health at or below 0 is clamped to 0 and switches to state 3.
                         health -= shell.damage;
@@ -2218,7 +2216,7 @@ public final class GameScene {
                         shell.endX = shell.x;
                         shell.endY = shell.y;
                         shell.done = 1;
-                        addImpact(shell.x, shell.y, (int) shell.damage);
+                        addImpact(shell.x, shell.y, shell.damage);
                         doomed.addElement(new Integer(i));
                         continue;
                     }
@@ -2232,10 +2230,10 @@ public final class GameScene {
             if (shell.done == 1) {
                 try {
                     if (shell.kind != 3 | shell.targetIndex < 0) {
-                        addImpact(shell.x, shell.y, (int) shell.damage);
+                        addImpact(shell.x, shell.y, shell.damage);
                         doomed.addElement(new Integer(i));
                     } else {
-                        addImpact(shell.x, shell.y, (int) shell.damage);
+                        addImpact(shell.x, shell.y, shell.damage);
                         Enemy enemy = (Enemy) vehicles.elementAt(shell.targetIndex);
                         if (enemy.health > 0) {
                             // light shots cannot finish damaged targets
@@ -2447,7 +2445,7 @@ public final class GameScene {
                     && rectsOverlap(unit.x, unit.y, unit.x + unitH, unit.y + unitH, left, top, right, bottom)) {
                 int dx = playerX - unit.x;
                 int dy = playerY - unit.y;
-                unit.distance = (int) sqrt((long) (dx * dx + dy * dy));
+                unit.distance = (int) sqrt(dx * dx + dy * dy);
                 if (unit.distance <= 60 && 0 < best) {
                     best = 0;
                     targetX = unit.x;
@@ -3130,7 +3128,7 @@ public final class GameScene {
                     int dx = playerX - soldier.x;
                     int dy = playerY - soldier.y;
                     soldier.dir = (byte) direction(soldier.x, soldier.y, 4, 0, 0, 1);
-                    soldier.distance = (int) sqrt((long) (dx * dx + dy * dy));
+                    soldier.distance = (int) sqrt(dx * dx + dy * dy);
                     // A new move is chosen only after the last one has finished (arrived 1) and
                     // only within 75 px.
                     if (soldier.distance < 75 & soldier.arrived == 1) {

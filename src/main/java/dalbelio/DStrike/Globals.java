@@ -148,18 +148,18 @@ public class Globals {
     /**
      * Arc cosine lookup table, in degrees
      */
-    public static byte[] ArcCosTable = new byte[]{ (byte)89 , (byte)88 , (byte)88 , (byte)87 , (byte)87 , (byte)86 , (byte)86 , (byte)85 ,
-        (byte)84 , (byte)84 , (byte)83 , (byte)83 , (byte)82 , (byte)81 , (byte)81 , (byte)80 , (byte)80 ,
-        (byte)79 , (byte)79 , (byte)78 , (byte)77 , (byte)77 , (byte)76 , (byte)76 , (byte)75 , (byte)74 ,
-        (byte)74 , (byte)73 , (byte)73 , (byte)72 , (byte)71 , (byte)71 , (byte)70 , (byte)70 , (byte)69 ,
-        (byte)68 , (byte)68 , (byte)67 , (byte)67 , (byte)66 , (byte)65 , (byte)65 , (byte)64 , (byte)63 ,
-        (byte)63 , (byte)62 , (byte)61 , (byte)61 , (byte)60 , (byte)60 , (byte)59 , (byte)58 , (byte)58 ,
-        (byte)57 , (byte)56 , (byte)55 , (byte)55 , (byte)54 , (byte)53 , (byte)53 , (byte)52 , (byte)51 ,
-        (byte)50 , (byte)50 , (byte)49 , (byte)48 , (byte)47 , (byte)47 , (byte)46 , (byte)45 , (byte)44 ,
-        (byte)43 , (byte)43 , (byte)42 , (byte)41 , (byte)40 , (byte)39 , (byte)38 , (byte)37 , (byte)36 ,
-        (byte)35 , (byte)34 , (byte)33 , (byte)32 , (byte)31 , (byte)30 , (byte)29 , (byte)28 , (byte)27 ,
-        (byte)25 , (byte)24 , (byte)23 , (byte)21 , (byte)19 , (byte)18 , (byte)16 , (byte)14 , (byte)11 ,
-        (byte)8 , (byte)4 };
+    public static byte[] ArcCosTable = new byte[]{ 89, 88, 88, 87, 87, 86, 86, 85,
+        84, 84, 83, 83, 82, 81, 81, 80, 80,
+        79, 79, 78, 77, 77, 76, 76, 75, 74,
+        74, 73, 73, 72, 71, 71, 70, 70, 69,
+        68, 68, 67, 67, 66, 65, 65, 64, 63,
+        63, 62, 61, 61, 60, 60, 59, 58, 58,
+        57, 56, 55, 55, 54, 53, 53, 52, 51,
+        50, 50, 49, 48, 47, 47, 46, 45, 44,
+        43, 43, 42, 41, 40, 39, 38, 37, 36,
+        35, 34, 33, 32, 31, 30, 29, 28, 27,
+        25, 24, 23, 21, 19, 18, 16, 14, 11,
+        8, 4};
 
     /**
      * Returns null when the image can't be created, after printing the exception message, so

@@ -135,15 +135,12 @@ public class StrikeDisplay extends Canvas implements Runnable {
         return instance;
     }
     public String readStrings() {
-int count = 3;
-String[] strings = new String[count];
 try {
     InputStream is = this.getClass().getResourceAsStream("/string.str");
     if(is!=null) {
         DataInputStream dis = new DataInputStream(is);
         stage = 0;
         nextLength = 0;
-        int len = 0;
         int b;
         while ((b = dis.read()) != -1) {
             if (b == 10) {
@@ -222,7 +219,7 @@ try {
         this.setFullScreenMode(true);
         Name = new char[]{' ', ' ', ' ', ' ', ' ', ' '};
         mKeysBuffer = new Vector();
-        imgBuf = javax.microedition.lcdui.Image.createImage(128, 128);
+        imgBuf = Image.createImage(128, 128);
         grBuf = imgBuf.getGraphics();
         mMidlet = DStrike.getInstance();
         gDisplay = Display.getDisplay(mMidlet);
@@ -893,8 +890,7 @@ try {
         case GS_GAMEOVER: {
             g.setClip(0,0,SCREEN_W,SCREEN_H);
             drawRandomBg(g, 125, 125);
-            String str = Globals.ToolTipMessages[0];
-            drawString(g, str, 10, 50);
+            drawString(g, Globals.ToolTipMessages[0], 10, 50);
             drawHelpBg(g, false);
             break;
         }
@@ -905,9 +901,7 @@ try {
 			break;
         case GS_INTRO:
 			if(System.currentTimeMillis()-intro_delay<4000) {
-				int x = 0;
-				int y = 0;
-				g.drawImage(mImgMCF, x, y, 20);
+				g.drawImage(mImgMCF, 0, 0, 20);
 			} else if(System.currentTimeMillis()-intro_delay<6000) {
 				g.setColor(0xFFFFFF);
 				g.setClip(0,0,SCREEN_W,SCREEN_H);
@@ -922,15 +916,13 @@ try {
             g.setColor(232, 183, 112);
             g.fillRect(2,2,124, 114);
             drawString(g,"         состояние  ", 3,3);
-            String str = getStatisticsItemsValue(Globals.gParamsArray);
-            drawString(g, str, 90, 5);
+            drawString(g, getStatisticsItemsValue(Globals.gParamsArray), 90, 5);
             drawString(g, Globals.gStatItemsText, 3, 5);
             break;
         }
         case GS_LEVELSTORY: {
             drawRandomBg(g, 125, 125);
-            String str = Globals.gMapHelpLevel[Globals.gCurrLevel-1];
-            drawString(g, str, Globals.gHelpX, Globals.gHelpY);
+            drawString(g, Globals.gMapHelpLevel[Globals.gCurrLevel-1], Globals.gHelpX, Globals.gHelpY);
             drawHelpBg(g, false);
             break;
         }
@@ -1354,7 +1346,7 @@ try {
 					mRecord.mUsersTable[currentIndex] = new String(Name);
 					mRecord.saveRec();
 					inputMode = false;
-                    Name = new char[]{' ', ' ', ' ', ' ', ' ', ' '};;
+                    Name = new char[]{' ', ' ', ' ', ' ', ' ', ' '};
 					USERSCORE=-1;
 					currentIndex = -1;
 				} else keyPressed('#');
@@ -1378,7 +1370,6 @@ try {
     public void keyReleased(int keyCode) {
         keyPress = false;
         currKey = PM_STAY;
-        keyPress = false;
     }
 
     private boolean checkCheatCode(Integer key, byte[] cheatCode) {
@@ -1410,8 +1401,7 @@ try {
     private void drawHelpBg(Graphics g, boolean fl) {
         g.setClip(0,0,SCREEN_W,SCREEN_H);
         if(fl) {
-			int y1 = 116;
-	        g.drawImage(mImgHelpBG, 0, y1, 20);
+	        g.drawImage(mImgHelpBG, 0, 116, 20);
         }
 
         g.setColor(143, 141, 95);
