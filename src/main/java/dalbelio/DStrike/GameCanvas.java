@@ -1603,7 +1603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             
             // number keys cycle through the letters assigned to them
-            if (keyCode >= 48 && keyCode <= 57 && isNewRecord) {
+            if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 && isNewRecord) {
 				// Multi-tap entry, where key codes 48..57 select keyLetters[0..9]. Pressing the same
 				// digit again steps to the next letter in its list, wrapping at the end; for a
 				// list "ABC", two presses give 'B'. A different digit writes the current letter,
@@ -1612,22 +1612,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				letterTime = System.currentTimeMillis();
    
 				if (lastLetter == "") {
-					lastLetter = String.valueOf(GameUtil.keyLetters[keyCode - 48].charAt(0));
+					lastLetter = String.valueOf(GameUtil.keyLetters[keyCode - Canvas.KEY_NUM0].charAt(0));
 					 nameChars[position] = lastLetter.charAt(0);
 				} else {
-					int index = GameUtil.keyLetters[keyCode - 48].indexOf(lastLetter);
+					int index = GameUtil.keyLetters[keyCode - Canvas.KEY_NUM0].indexOf(lastLetter);
 
-					int l = GameUtil.keyLetters[keyCode - 48].length();
+					int l = GameUtil.keyLetters[keyCode - Canvas.KEY_NUM0].length();
 
 					if (index != -1) {
-						lastLetter = String.valueOf(GameUtil.keyLetters[keyCode - 48].charAt(Math.abs((index + 1) % l)));
+						lastLetter = String.valueOf(GameUtil.keyLetters[keyCode - Canvas.KEY_NUM0].charAt(Math.abs((index + 1) % l)));
 						nameChars[position] = lastLetter.charAt(0);
 					} else {
 						nameChars[position] = lastLetter.charAt(0);
 						if (position < 5) {
 							position++;
 						}
-						lastLetter = String.valueOf(GameUtil.keyLetters[keyCode - 48].charAt(0));
+						lastLetter = String.valueOf(GameUtil.keyLetters[keyCode - Canvas.KEY_NUM0].charAt(0));
 					}
 
 				}

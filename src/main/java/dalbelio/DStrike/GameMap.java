@@ -622,7 +622,7 @@ public class GameMap {
         // Mode 1 is normal play. Mode 3 is the crash sequence. On level 2 the player is the jeep,
         // so no helicopter or shadows are drawn.
         switch (mDrawMode) {
-            case 1:                
+            case DM_GAME:                
                 drawMap(g);
                   if (Globals.gCurrLevel != 2) {
                       // Shadows are drawn before the helicopter so the helicopter ends up on top.
@@ -639,7 +639,7 @@ public class GameMap {
                   drawAnyFire(g);
                   drawStatusBar(g);
                 break;
-             case 3:
+             case DM_MULT_GAMEOVER:
                  drawMap(g);
                  if (Globals.gCurrLevel != 2) {
                     drawKilledHelic();
@@ -681,9 +681,9 @@ public class GameMap {
         // s[0] is the weapon glyph and s[1] is glyph 13. If mCurrGuns is not 1, 4 or 8, s[0] stays
         // 0 and the count shown is 0.
         switch (mCurrGuns) {
-            case 1: s[0]=10;tmp = new Integer(mNumBullets);break;
-            case 4: s[0]=11;tmp = new Integer(mNumRockets1);break;
-            case 8: s[0]=12;tmp = new Integer(mNumRockets2);break;
+            case GUN_TYPE_BULLETS: s[0]=10;tmp = new Integer(mNumBullets);break;
+            case GUN_TYPE_ROCKET1: s[0]=11;tmp = new Integer(mNumRockets1);break;
+            case GUN_TYPE_ROCKET2: s[0]=12;tmp = new Integer(mNumRockets2);break;
         }
         s[1]=13;
         String str = tmp.toString();
@@ -769,7 +769,7 @@ public class GameMap {
         mJeepsPatrul = new Vector();
         mActiveSoldier = new Vector();
         rand = new Random();        
-        mCurrGuns = 1;
+        mCurrGuns = GUN_TYPE_BULLETS;
         mAmmoAndFuel = new Vector();
         mGenSoldier = new Vector();
         mKillHouse = new Vector();
@@ -852,16 +852,16 @@ public class GameMap {
                             y_offset = buf[2];  
                             unitInfo=0;
                             switch (unitType) {
-                                case 80:
-                                case 81:
-                                case 82:
-                                case 83:
-                                case 84:
-                                case 90:
-                                case 94:
-                                case 95:
-                                case 96:
-                                case 106:
+                                case CODE_HOUSE_ZAL:
+                                case CODE_BARAK:
+                                case CODE_BUNKER:
+                                case CODE_TOWER:
+                                case CODE_DZOT:
+                                case CODE_SOLDIER:
+                                case CODE_BARAK_NEUYAZ:
+                                case CODE_DZOT_SVOI:
+                                case CODE_BASE:
+                                case CODE_JEEP:
                                     UnitInfo uu = new UnitInfo();
                                     uu.len = 10000;
                                     uu.sleep_fire = 1;
@@ -871,23 +871,23 @@ public class GameMap {
                                     uu.row = (byte)i;                                    
                                     // Types 94, 95, 96 and 106 start disabled. 95 and 94 are then
                                     // stored as 84 and 81.
-                                    if (unitType == 96 | unitType == 106 | unitType == 95 | unitType == 94) uu.enable = false; else uu.enable = true;
+                                    if (unitType == CODE_BASE | unitType == CODE_JEEP | unitType == CODE_DZOT_SVOI | unitType == CODE_BARAK_NEUYAZ) uu.enable = false; else uu.enable = true;
                                     uu.show = true;
-                                    if (unitType == 95) unitType = 84;
-                                    if (unitType == 94) {
-                                        unitType = 81;
+                                    if (unitType == CODE_DZOT_SVOI) unitType = CODE_DZOT;
+                                    if (unitType == CODE_BARAK_NEUYAZ) {
+                                        unitType = CODE_BARAK;
                                         uu.life = 8;
                                     }
                                     uu.type = unitType;
                                     // Width and height come from stroeniya_coor at (type-80)*4.
                                     // Type 84 reads bytes 18 and 19. Other types keep a size of 0.
-                                    if (unitType == 80 | unitType == 81 | unitType == 82 | unitType == 84 | unitType == 83) {
-                                        uu.width =  stroeniya_coor[(unitType-80)*4 + 2];
-                                        uu.height =  stroeniya_coor[(unitType-80)*4 + 3];
+                                    if (unitType == CODE_HOUSE_ZAL | unitType == CODE_BARAK | unitType == CODE_BUNKER | unitType == CODE_DZOT | unitType == CODE_TOWER) {
+                                        uu.width =  stroeniya_coor[(unitType-CODE_HOUSE_ZAL)*4 + 2];
+                                        uu.height =  stroeniya_coor[(unitType-CODE_HOUSE_ZAL)*4 + 3];
                                         uu.life = 8;
                                     }
                                     // Type 90 goes to mStaticSoldier instead of mHouse.
-                                    if (unitType == 90) {
+                                    if (unitType == CODE_SOLDIER) {
                                         uu.sleep_fire = 0;
                                         uu.pos = 2;  //pos - номер спрайта
                                         uu.life = 4;
@@ -896,8 +896,8 @@ public class GameMap {
                                     }
                                     mHouse.addElement(uu);
                                 break;
-                                case 70: 
-                                case 71: 
+                                case CODE_BOX: 
+                                case CODE_BOCHKA: 
                                     xx = j*width_cell + x_offset;
                                     yy = i*height_cell + y_offset;                                    
                                     Unit gruz = new Unit();
@@ -906,8 +906,8 @@ public class GameMap {
                                     gruz.Type = unitType;
                                     mAmmoAndFuel.addElement(gruz);
                                 break;
-                                case 92:
-                                case 93:
+                                case CODE_ATACK_SOLDIER:
+                                case CODE_PASSIVE_SOLDIER:
                                     MovedUnit sol = new MovedUnit();
                                     xx = j*width_cell + x_offset;
                                     yy = i*height_cell + y_offset;                                                                        
@@ -918,7 +918,7 @@ public class GameMap {
                                     sol.y1 = yy;
                                     sol.y_bullet = yy;
                                     // Code 92 becomes unitType 1, and code 93 becomes unitType 0.
-                                    if (unitType == 92) sol.unitType = 1; else sol.unitType = 0;
+                                    if (unitType == CODE_ATACK_SOLDIER) sol.unitType = 1; else sol.unitType = 0;
                                     sol.life = 3;
                                     sol.len = 1000;
                                     sol.showLife = 0;
@@ -1061,7 +1061,7 @@ public class GameMap {
 
 					if (uu.showLife > 0) {
 						uu.showLife--;
-						drawUnitLife(grp, xx, yy, uu.life, 90);
+						drawUnitLife(grp, xx, yy, uu.life, CODE_SOLDIER);
 					}
 
 					if (uu.countFire > 0)
@@ -1232,16 +1232,16 @@ public class GameMap {
 				int yy = uu.y - yy1;
 				int sm;
 				switch (unitType) {
-				case 96: {
+				case CODE_BASE: {
 					grp.setClip(0, 0, width_screen, height_screen);
 					grp.drawImage(mImgBase, xx, yy, Graphics.LEFT | Graphics.TOP);
 				}
 					break;
 
-				case 80:
-				case 81:
-				case 82: {
-					sm = (unitType - 80) * 4;
+				case CODE_HOUSE_ZAL:
+				case CODE_BARAK:
+				case CODE_BUNKER: {
+					sm = (unitType - CODE_HOUSE_ZAL) * 4;
 					grp.setClip(xx, yy, stroeniya_coor[sm + 2],
 							stroeniya_coor[sm + 3]);
 					grp.drawImage(mImgStroeniya, xx - stroeniya_coor[sm], yy
@@ -1251,7 +1251,7 @@ public class GameMap {
 					// Types 80-82 keep the intact sprite with a ruin overlay on top, while 83-84
 					// swap to the ruin sprite alone.
 					if (uu.life <= 0) {
-						sm = (unitType - 80) * 6;
+						sm = (unitType - CODE_HOUSE_ZAL) * 6;
 						grp.setClip(xx + str_destr_coor[sm + 4], yy
 								+ str_destr_coor[sm + 5], str_destr_coor[sm + 2],
 								str_destr_coor[sm + 3]);
@@ -1267,11 +1267,11 @@ public class GameMap {
 					}
 				}
 					break;
-				case 83:
-				case 84: {
-					sm = (unitType - 80) * 4;
+				case CODE_TOWER:
+				case CODE_DZOT: {
+					sm = (unitType - CODE_HOUSE_ZAL) * 4;
 					if (uu.life <= 0) {
-						sm = (unitType - 80) * 6;
+						sm = (unitType - CODE_HOUSE_ZAL) * 6;
 						grp.setClip(xx + str_destr_coor[sm + 4], yy
 								+ str_destr_coor[sm + 5], str_destr_coor[sm + 2],
 								str_destr_coor[sm + 3]);
@@ -1282,7 +1282,7 @@ public class GameMap {
 					} else {
 
 						int x, y;
-						if (unitType == 84) {
+						if (unitType == CODE_DZOT) {
 							x = Math.abs(x_helic - uu.x - wud);
 							y = Math.abs(y_helic - uu.y - hud);
 						} else {
@@ -1291,7 +1291,7 @@ public class GameMap {
 						}
 						uu.len = (int) sqrt(x * x + y * y);
 
-						sm = (unitType - 80) * 4;
+						sm = (unitType - CODE_HOUSE_ZAL) * 4;
 						grp.setClip(xx, yy, stroeniya_coor[sm + 2],
 								stroeniya_coor[sm + 3]);
 						grp.drawImage(mImgStroeniya, xx - stroeniya_coor[sm], yy
@@ -1308,7 +1308,7 @@ public class GameMap {
 					break;
 
 				// terrorist
-				case 90: {
+				case CODE_SOLDIER: {
 
 					sm = uu.pos * 12;
 					grp.setClip(xx, yy, coor_terror[sm + 2], coor_terror[sm + 3]);
@@ -1323,7 +1323,7 @@ public class GameMap {
 				}
 					break;
 
-				case 106: { // jeep
+				case CODE_JEEP: { // jeep
 					// This always uses the second of the four 6-byte frames in coor_jeep.
 					sm = 6;
 
@@ -1537,7 +1537,7 @@ public class GameMap {
 	public void drawUnitLife(Graphics grp, int x, int y, int life, int unit_type) {
 		grp.setClip(0, 0, width_screen, height_screen);
 		int max_life;
-		if (unit_type == 90)
+		if (unit_type == CODE_SOLDIER)
 			max_life = 4;
 		else
 			max_life = 8;
@@ -1622,7 +1622,7 @@ public class GameMap {
         for (int i = 0; i < mHouse.size(); i++) {
             UnitInfo uu = (UnitInfo) mHouse.elementAt(i);
             switch (uu.type) {
-                case 'S': // Tower
+                case CODE_TOWER:
                     if ((!uu.enable | (uu.life <= 0))) {
                         break;
                     }
@@ -1648,7 +1648,7 @@ public class GameMap {
                     // range is only rechecked every 20 ticks.
                     uu.sleep_fire = 20;
                     break;
-                case 'T': // Dzot
+                case CODE_DZOT:
                     if ((!uu.enable | (uu.life <= 0))) {
                         break;
                     }
@@ -1879,7 +1879,7 @@ public class GameMap {
 
     void ai() {
         switch (mDrawMode) {
-            case 1:
+            case DM_GAME:
                 // Rotor frames cycle 0, 1, 2 and stop advancing once the helicopter has no life
                 // left.
                 if (helicLife > 0) {
@@ -1973,7 +1973,7 @@ public class GameMap {
                 break;
             // Mode 3 only animates the rotor while above ground, and lets existing explosions and
             // bullets play out.
-            case 3:
+            case DM_MULT_GAMEOVER:
                 if (cruising_altitude > 0) {
                     rotorFase++;
                 }
@@ -2192,7 +2192,7 @@ public class GameMap {
 		for( int i = 0; i < mAmmoAndFuel.size(); i++){			
 			gruz = (Unit) mAmmoAndFuel.elementAt( i );
 			// Отображаем только в игровом режиме
-			if (  !mVisibleBox& gruz.Type == 70  ) continue; 
+			if (  !mVisibleBox& gruz.Type == CODE_BOX  ) continue; 
 						
 			// Items up to 10 px past the left or top edge are still drawn, so partly visible ones
 			// do not pop.
@@ -2279,7 +2279,7 @@ public class GameMap {
 					// The load is credited only when the hook is back up; type 71 adds fuel and
 					// any other type adds ammo, each capped.
 					if ( nomGruz != 0 ) {
-						if ( typeGruz ==  71  ) {
+						if ( typeGruz ==  CODE_BOCHKA  ) {
 							helicFuel += 25;
 							if ( helicFuel > 100 ) helicFuel = 100;
 								
@@ -2326,7 +2326,7 @@ public class GameMap {
 		
 		for( int i = 0; i < mAmmoAndFuel.size(); i++){			
 			gruz = (Unit) mAmmoAndFuel.elementAt( i );
-			if (  !mVisibleBox& gruz.Type == 70  ) continue; 			
+			if (  !mVisibleBox& gruz.Type == CODE_BOX  ) continue; 			
 			
 			x0 = x_helic-(gruz.x+4);
 			y0 = (y_helic+cruising_altitude)-(gruz.y+4);
@@ -2370,15 +2370,15 @@ public class GameMap {
     		gunsType = gu.gunsType;
     		
     		switch ( gunsType ) {
-    		  case 1:
+    		  case GUN_TYPE_BULLETS:
         		g.setColor(0);
         	    // drawRect with size 1 covers 2x2 pixels.
         	    g.drawRect( xxx,  yyy, 1,1 );
         	    break;
-    		  case 4:
+    		  case GUN_TYPE_ROCKET1:
     			  sm = gu.direction*6;
     			  break;
-    		  case 8:
+    		  case GUN_TYPE_ROCKET2:
     			  sm = gu.direction*6;
     			  break;
     		  default:
@@ -2520,7 +2520,7 @@ public class GameMap {
     					helicLife -= gu.gunsType;
     					if ( helicLife <= 0 ) {
     						helicLife = 0;
-    						mDrawMode = 3;
+    						mDrawMode = DM_MULT_GAMEOVER;
     					}
 		    			addFire( gu.x_bullet, gu.y_bullet, (byte)1, 10 );    					
     					
@@ -2538,7 +2538,7 @@ public class GameMap {
         				gu.x2 = gu.x_bullet;
     	    			gu.y2 = gu.y_bullet;
     	    			gu.if_end = 1;
-        				if ( gu.gunsType == 1) addFire( gu.x_bullet,  gu.y_bullet,  (byte)0, 3 );
+        				if ( gu.gunsType == GUN_TYPE_BULLETS) addFire( gu.x_bullet,  gu.y_bullet,  (byte)0, 3 );
         				else 
         					addRocketExplosion( gu.x_bullet,  gu.y_bullet,  gu.gunsType );
         				
@@ -2578,7 +2578,7 @@ public class GameMap {
 		    				if ( uu.life > 0 ) {
 			    				// A type 1 bullet does no damage to a building whose life is below
 			    				// 8, so only heavier shots finish it.
-			    				if ((gu.gunsType == 1)&(uu.life < 8) ) { 										
+			    				if ((gu.gunsType == GUN_TYPE_BULLETS)&(uu.life < 8) ) { 										
 			    					_mKillBullets.addElement( new Integer(k));
 			    					continue;
 			    				}
@@ -2766,7 +2766,7 @@ public class GameMap {
 					// the point.
 					jeep.life -= gunsType;
 					if ( jeep.life <= 0 ) {					
-						incNumKilledUnits( 106 );
+						incNumKilledUnits( CODE_JEEP );
 						// Each of the three explosions lands within -10..9 px of the jeep.
 						addRocketExplosion( jeep.x_bullet+rndFromRange(20)-10, jeep.y_bullet+rndFromRange(20)-10, (byte)8 );
 						addRocketExplosion( jeep.x_bullet+rndFromRange(20)-10, jeep.y_bullet+rndFromRange(20)-10, (byte)8 );
@@ -2926,7 +2926,7 @@ public class GameMap {
 				statSoldier.life	-=	gunsType;
 				statSoldier.showLife = 20;
 				if (statSoldier.life <= 0) { 
-					incNumKilledUnits(90);
+					incNumKilledUnits(CODE_SOLDIER);
 					statSoldier.showLife = 0;
 					
 					// Restarting the frame counter and forcing show plays the death animation.
@@ -2951,7 +2951,7 @@ public class GameMap {
 				soldier.life	-=	gunsType;
 				soldier.showLife = 20;
 				if (soldier.life <= 0) { 
-					incNumKilledUnits(90);
+					incNumKilledUnits(CODE_SOLDIER);
 					soldier.showLife = 0;
 					
 					soldier.animKadr = 0;
@@ -3350,7 +3350,7 @@ public class GameMap {
         radiusPor[1] = 5;
         radiusPor[4] = 10;
         radiusPor[8] = 15;
-        mDrawMode = 1;
+        mDrawMode = DM_GAME;
         mHelicDeadAnim = 0;
         System.gc();
         System.gc();
@@ -3535,25 +3535,25 @@ public class GameMap {
      */
     void incNumKilledUnits(int unitInCell_type) {
         switch (unitInCell_type) {
-            case 80:
+            case CODE_HOUSE_ZAL:
                 numKilledHouse++;
                 break;
-            case 81:
+            case CODE_BARAK:
                 numKilledBarak++;
                 break;
-            case 82:
+            case CODE_BUNKER:
                 numKilledBunker++;
                 break;
-            case 83:
+            case CODE_TOWER:
                 numKilledTower++;
                 break;
-            case 84:
+            case CODE_DZOT:
                 numKilledDzot++;
                 break;
-            case 90:
+            case CODE_SOLDIER:
                 numKilledTerror++;
                 break;
-            case 106:
+            case CODE_JEEP:
                 numKilledJeep++;
                 break;
         }
@@ -4075,7 +4075,7 @@ public class GameMap {
     for (int i = 0; i < mHouse.size(); i++) {
       u = (UnitInfo) mHouse.elementAt(i);
       // Only buildings 80 to 84 are crushed: killHouse reads their size from stroeniya_coor.
-      if (u.show & u.type <= 84) {
+      if (u.show & u.type <= CODE_DZOT) {
         if (intersect(u.x, u.y, u.x + u.width, u.y + u.height, x1, y1, x2, y2)) {
           house = new Unit();
           house.x = u.x;
@@ -4101,8 +4101,8 @@ public class GameMap {
       house = (Unit) mKillHouse.elementAt(i);
       // Entries are 4 bytes per building type, starting at type 80; bytes 2 and 3 are the width
       // and height.
-      w = stroeniya_coor[(house.Type - 80) * 4 + 2];
-      h = stroeniya_coor[(house.Type - 80) * 4 + 3];
+      w = stroeniya_coor[(house.Type - CODE_HOUSE_ZAL) * 4 + 2];
+      h = stroeniya_coor[(house.Type - CODE_HOUSE_ZAL) * 4 + 3];
       _delHouse.addElement(new Integer(house.num));
 
       // Each destroyed building adds 10 explosions and 20 map objects (types 60 and 62) at random
@@ -4145,14 +4145,14 @@ public class GameMap {
         // Both operands are always evaluated, because & is not short-circuiting.
         if (((mNumRockets1 > 4) & (mNumRockets2 > 0))) {
           currentMission++;
-          enableUnit((byte) 81);
+          enableUnit((byte) CODE_BARAK);
           return 2;
         }
         break;
       case 3:
         if (((_killSleep > 30) & (helicLife <= 0))) {
           currentMission++;
-          mDrawMode = 6;
+          mDrawMode = DM_CHANGE_LEVEL;
           return 3;
 
         }
@@ -4175,7 +4175,7 @@ public class GameMap {
       case 2:
         if (pointInRect(0x20f, 0x67, 0x24a, 0x87, x_helic, y_helic)) {
           currentMission++;
-          mDrawMode = 6;
+          mDrawMode = DM_CHANGE_LEVEL;
           return 5;
         }
       }
@@ -4193,7 +4193,7 @@ public class GameMap {
         }
         // Level 3 ends the game without advancing the mission and returns 0.
         if (c == 5) {
-          mDrawMode = 6;
+          mDrawMode = DM_CHANGE_LEVEL;
         }
       }
       break;
@@ -4218,7 +4218,7 @@ public class GameMap {
         // Needs BinLadenIndex set by createBinLaden; a value of -1 would throw here.
         MovedUnit munit = (MovedUnit) mActiveSoldier.elementAt(BinLadenIndex);
         if (munit.life <= 0) {
-          mDrawMode = 6;
+          mDrawMode = DM_CHANGE_LEVEL;
         }
       }
       break;
@@ -4317,7 +4317,7 @@ public class GameMap {
       
       if ( Globals.gCurrLevel != 2 ){
         switch( mCurrGuns ){
-          case 1:{
+          case GUN_TYPE_BULLETS:{
             if ( mNumBullets == 0 ) return;
             mNumBullets--;
             // calibr_bullet holds one (x, y) muzzle offset for each heading 0..7.
@@ -4326,7 +4326,7 @@ public class GameMap {
             numStartBullets++;
           }break;
           
-          case 4:{
+          case GUN_TYPE_ROCKET1:{
           if ( mNumRockets1 == 0 ) return;
           mNumRockets1--;
           int dulo = rndFromRange( 2 );
@@ -4336,7 +4336,7 @@ public class GameMap {
           startY += calibr_rocket1[ mCurrRect * 4 + dulo * 2 + 1 ];
           numStartRockets1++;
         }break;
-        case 8:{
+        case GUN_TYPE_ROCKET2:{
           if ( mNumRockets2 == 0 ) return;
           mNumRockets2--;
           int dulo = rndFromRange( 2 );
@@ -4350,18 +4350,18 @@ public class GameMap {
         startNewBullets( startX, startY, 10 );   
       }else{   //jeep level
         switch( mCurrGuns ){
-          case 1:{
+          case GUN_TYPE_BULLETS:{
             if ( mNumBullets == 0 ) return;
             mNumBullets--;
             numStartBullets++;
           }break;
           
-          case 4:{
+          case GUN_TYPE_ROCKET1:{
           if ( mNumRockets1 == 0 ) return;
           mNumRockets1--;
           numStartRockets1++;
         }break;
-        case 8:{
+        case GUN_TYPE_ROCKET2:{
           if ( mNumRockets2 == 0 ) return;
           mNumRockets2--;
           numStartRockets2++;

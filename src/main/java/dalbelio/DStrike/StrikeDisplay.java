@@ -418,7 +418,7 @@ try {
 			}
 			if(currKey == PM_FIRE) {
 	            mGameMap.fire();
-	            if(mGameMap.mCurrGuns == 4 || mGameMap.mCurrGuns == 8)
+	            if(mGameMap.mCurrGuns == GameMap.GUN_TYPE_ROCKET1 || mGameMap.mCurrGuns == GameMap.GUN_TYPE_ROCKET2)
 					currKey=PM_STAY;
             }
 
@@ -431,7 +431,7 @@ try {
 	            	mNextState = GS_GAMEOVER;
 	            }
             }
-            if(mGameMap.mDrawMode==6) {
+            if(mGameMap.mDrawMode==GameMap.DM_CHANGE_LEVEL) {
             	Globals.gCurrLevel++;
                 mNextState = GS_WINLEVEL;
             	break;
@@ -816,19 +816,19 @@ try {
             for(int i=0; i<mGameMap.mHouse.size(); i++) {
             	boolean isTarg = false;
             	GameMap.UnitInfo u = (GameMap.UnitInfo)mGameMap.mHouse.elementAt(i);
-            	if(u.type!=106) {
-					if(mGameMap.currentMission==3 && Globals.gCurrLevel==1 && u.type==81) {
+            	if(u.type!=GameMap.CODE_JEEP) {
+					if(mGameMap.currentMission==3 && Globals.gCurrLevel==1 && u.type==GameMap.CODE_BARAK) {
 						isTarg=true;
-            		    if(u.type==81 && mMapFlashCount%2!=0) continue;
+            		    if(u.type==GameMap.CODE_BARAK && mMapFlashCount%2!=0) continue;
 					}
 					if(mGameMap.currentMission==1 && Globals.gCurrLevel==4 && i==mGameMap.level4targets[trg] && trg<10) {
 		            	isTarg=true;
 		            	trg++;
             		    if(mMapFlashCount%2!=0 && u.life>0) continue;
 					}
-					if(mGameMap.currentMission==1 && Globals.gCurrLevel==3 && u.type==81) {
+					if(mGameMap.currentMission==1 && Globals.gCurrLevel==3 && u.type==GameMap.CODE_BARAK) {
 						isTarg=true;
-            		    if(u.type==81 && u.life>0 && mMapFlashCount%2!=0) continue;
+            		    if(u.type==GameMap.CODE_BARAK && u.life>0 && mMapFlashCount%2!=0) continue;
 					}
             	
 					int yyy = y+2*u.y/mGameMap.height_cell+3;
@@ -858,7 +858,7 @@ try {
             		g.setColor(0);
 			        for(int i = 0; i<mGameMap.mAmmoAndFuel.size(); i++) {
 			        	GameMap.Unit el = (GameMap.Unit)mGameMap.mAmmoAndFuel.elementAt(i);
-			        	if(el.Type==70) {
+			        	if(el.Type==GameMap.CODE_BOX) {
 			            	g.fillRect(x+2*el.x/mGameMap.width_cell, y+2*el.y/mGameMap.height_cell, 2, 2);
 			    		}
 			        }
@@ -962,7 +962,7 @@ try {
         }
         if (mGameState == GS_RUN) {
             if (checkCheatCode(key, Globals.gCheatNextLevel)) {
-            	mGameMap.mDrawMode = 6;//win
+            	mGameMap.mDrawMode = GameMap.DM_CHANGE_LEVEL;
             }
         }
 		
@@ -1250,17 +1250,17 @@ try {
                 mGameMap.rotRight();
 				break;
             case PM_NUM1:
-            	mGameMap.mCurrGuns=1;
+            	mGameMap.mCurrGuns=GameMap.GUN_TYPE_BULLETS;
             	break;
             case PM_NUM3:
             	mGameMap.sm_guns++;
             	if(mGameMap.sm_guns>3) mGameMap.sm_guns=0;
             	break;
             case PM_NUM7:
-            	mGameMap.mCurrGuns=4;
+            	mGameMap.mCurrGuns=GameMap.GUN_TYPE_ROCKET1;
             	break;
             case PM_NUM9:
-            	mGameMap.mCurrGuns=8;
+            	mGameMap.mCurrGuns=GameMap.GUN_TYPE_ROCKET2;
             	break;
             case PM_SOFT2:
                 mNextState = GS_MAPSHOW;			
@@ -1318,19 +1318,19 @@ try {
 			if(keyCode>='0'&&keyCode<='9' && inputMode) {
 				input_LastTime = System.currentTimeMillis();
 				if(currentChar == "") {
-					currentChar = String.valueOf(Globals.keys[keyCode-48].charAt(0));
+					currentChar = String.valueOf(Globals.keys[keyCode-'0'].charAt(0));
 					Name[inputCursorPos] = currentChar.charAt(0);
 				} else {
-					int letterIndex = Globals.keys[keyCode-48].indexOf(currentChar);
-					int strLength = Globals.keys[keyCode-48].length();
+					int letterIndex = Globals.keys[keyCode-'0'].indexOf(currentChar);
+					int strLength = Globals.keys[keyCode-'0'].length();
 					if(letterIndex != -1) {
-						currentChar = String.valueOf(Globals.keys[keyCode-48].charAt(Math.abs((letterIndex+1)%strLength)));
+						currentChar = String.valueOf(Globals.keys[keyCode-'0'].charAt(Math.abs((letterIndex+1)%strLength)));
 						Name[inputCursorPos] = currentChar.charAt(0);
 					} else {
 						Name[inputCursorPos] = currentChar.charAt(0);
 						if(inputCursorPos<5)
 							inputCursorPos++;				
-						currentChar = String.valueOf(Globals.keys[keyCode-48].charAt(0));				
+						currentChar = String.valueOf(Globals.keys[keyCode-'0'].charAt(0));				
 					}
 				}	
 			} else if(currKey==PM_RIGHT && inputMode){
