@@ -92,7 +92,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int pendingState = -1;
 
 	byte section = 0;
-	byte position2 = 0;
+	byte lineIndex = 0;
 
 	int fps = 0;
 	long lastTime = System.currentTimeMillis();
@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				DataInputStream dis = new DataInputStream(in);
 				int character;
 				section = 0;
-				position2 = 0;
+				lineIndex = 0;
 
 				// Lines fill these fields in order: menuItemCount menu items, the help text, 4
 				// level stories, 9 tooltips and aboutText. Text after that only builds up in str, which is
@@ -127,18 +127,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 						switch (section) {
 						
 							case 0:
-								if (position2 < GameUtil.menuItemCount) {
+								if (lineIndex < GameUtil.menuItemCount) {
 								// Drops the character before the line feed, which for CRLF line
 								// ends is the carriage return. If a line has nothing before its
 								// line feed, substring throws and the empty catch ends loading,
 								// leaving the later entries as they were.
 								str = str.substring(0, str.length() - 1);
-								GameUtil.menuItems[position2] = new String(str);
-								str = ""; position2++;
+								GameUtil.menuItems[lineIndex] = new String(str);
+								str = ""; lineIndex++;
 								}
-								if (position2 == GameUtil.menuItemCount) {
+								if (lineIndex == GameUtil.menuItemCount) {
 									section++;
-									position2 = 0;
+									lineIndex = 0;
 								}
 								break;
 
@@ -146,30 +146,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 								str = str.substring(0, str.length() - 1);
 								GameUtil.helpText = new String(str);
 								str = ""; section++;
-								position2 = 0;
+								lineIndex = 0;
 								break;
 
 							case 2:
-								if (position2 < 4) {
+								if (lineIndex < 4) {
 								str = str.substring(0, str.length() - 1);
-								GameUtil.levelStories[position2] = new String(str);
-								str = ""; position2++;
+								GameUtil.levelStories[lineIndex] = new String(str);
+								str = ""; lineIndex++;
 								}
-								if (position2 == 4) {
+								if (lineIndex == 4) {
 									section++;
-									position2 = 0;
+									lineIndex = 0;
 								}
 								break;
 
 							case 3:
-								if (position2 < 9) {
+								if (lineIndex < 9) {
 								str = str.substring(0, str.length() - 1);
-								GameUtil.tooltips[position2] = new String(str);
-								str = ""; position2++;
+								GameUtil.tooltips[lineIndex] = new String(str);
+								str = ""; lineIndex++;
 								}
-								if (position2 == 9) {
+								if (lineIndex == 9) {
 									section++;
-									position2 = 0;
+									lineIndex = 0;
 								}
 								break;
 
@@ -177,7 +177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								str = str.substring(0, str.length() - 1);
 								GameUtil.aboutText = new String(str);
 								str = ""; section++;
-								position2 = 0;
+								lineIndex = 0;
 								break;
 
 						}
@@ -769,7 +769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					
 	                GameUtil.statValues[3] = game.gunnerKills;
 	                GameUtil.statValues[4] = game.carKills;
-	                GameUtil.statValues[5] = game.kills80 + game.kills81 + game.kills82 + game.kills84 + game.kills83;
+	                GameUtil.statValues[5] = game.houseKills + game.barrackKills + game.bunkerKills + game.turretKills + game.launcherKills;
 	                GameUtil.statValues[6] = game.health;
 	                GameUtil.statValues[7] = game.health;
 	                GameUtil.statValues[8] = game.ammoSmall;
@@ -821,7 +821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 	        
 			case 1:
-				g.drawImage(background, 0, 0, 20);
+				g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				
 				if (animating) {
 
@@ -846,11 +846,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						// cover the text sliding outside the menu window
 						g.setClip(0, GameUtil.menuY, GameUtil.menuX, GameUtil.menuHeight);
-						g.drawImage(background, 0, 0, 20);
+						g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 						// Repaints the background left and right of the window, hiding the parts
 						// of the sliding text that fall outside it.
 						g.setClip(GameUtil.menuX + GameUtil.menuWidth, GameUtil.menuY, (screenWidth - GameUtil.menuWidth) / 2, GameUtil.menuHeight);
-						g.drawImage(background, 0, 0, 20);
+						g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 			        } else if (tick % GameUtil.menuFlashTicks > 0 && tick % GameUtil.menuFlashTicks < GameUtil.menuFlashTicks / 2) {
 						// Without a slide, the text shows only while tick % menuFlashTicks lies strictly
@@ -877,12 +877,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// not drawn. Tiles 1..13 are single dots and tiles 14..26 are full cells.
 				for (int ly = 0; ly < game.mapRows - 8; ly++) {
 					for (int lx = 0; lx < game.mapCols; lx++) {
-						byte lT;
-						if ((lT = game.tileMap[ly * game.mapCols + lx]) > 0 && lT <= 13) {
+						byte tile;
+						if ((tile = game.tileMap[ly * game.mapCols + lx]) > 0 && tile <= 13) {
 							g.setColor(0x73501b);
 							g.fillRect(-5 + lx * 2, -8 + ly * 2, 1, 1);
 						}
-						if (lT > 13 && lT <= 26) {
+						if (tile > 13 && tile <= 26) {
 							g.setColor(0x70830c);
 							g.fillRect(-5 +lx * 2, -8 + ly * 2, 2, 2);
 						}
@@ -890,35 +890,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				int flg = 0;
-				byte dd = 0;
+				int isTarget = 0;
+				byte targetCount = 0;
 				for (int k = 0; k < game.vehicles.size(); k++) {
 					
-					flg = 0;
+					isTarget = 0;
 					GameScene.Enemy veh;
 					if ((veh = (GameScene.Enemy)game.vehicles.elementAt(k)).type == 106) {
 						continue;
 					}
 						
 					if (game.phase == 3 && GameUtil.currentLevel == 1 && veh.type == 81) {
-						flg = 1;
+						isTarget = 1;
 						if (veh.type == 81 && animTick % 2 != 0) {
 							continue;
 						}
 					}
 
-					// dd advances only when k equals the next secondaryTargets entry, so that list
-					// must hold vehicle indices in ascending order.
-					if (game.phase == 1 && GameUtil.currentLevel == 4 && k == game.secondaryTargets[dd] && dd < 10) {
-						flg = 1;
-						dd++;
+					// targetCount advances only when k equals the next secondaryTargets entry, so that
+					// list must hold vehicle indices in ascending order.
+					if (game.phase == 1 && GameUtil.currentLevel == 4 && k == game.secondaryTargets[targetCount] && targetCount < 10) {
+						isTarget = 1;
+						targetCount++;
 						if (animTick % 2 != 0 && veh.health > 0) {
 							continue;
 						}
 					}
 
 					if (game.phase == 1 && GameUtil.currentLevel == 3 && veh.type == 81) {
-						flg = 1;
+						isTarget = 1;
 						if (veh.type == 81 && veh.health > 0  && animTick % 2 != 0) {
 							continue;
 						}
@@ -935,7 +935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g.setColor(0);
 									
 					g.fillRect(-5 + 2 * veh.x / game.tileW + 3, -8 + 2 * veh.y / game.tileH + 3, 4, 4);
-					if (flg == 0 || veh.health > 0) {
+					if (isTarget == 0 || veh.health > 0) {
 						g.setColor(0xff, 0xff, 0);
 					} else {
 						g.setColor(0xff, 0, 0);
@@ -1097,7 +1097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 16:
 				
 				if (System.currentTimeMillis() - splashStart < 4000) {
-                	g.drawImage(mcfImage, 0, 0, 20);
+                	g.drawImage(mcfImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				} else if  (System.currentTimeMillis() - splashStart < 6000) {
 					g.setColor(0xff, 0xff, 0xff);
                 
@@ -1108,7 +1108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 	int l = (screenWidth - splashImage.getWidth()) / 2;
                		int k = (screenHeight - splashImage.getHeight()) / 2;
 					
-					g.drawImage(splashImage, l, k, 20);
+					g.drawImage(splashImage, l, k, Graphics.TOP | Graphics.LEFT);
 				
 				}
 				
@@ -1298,11 +1298,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			            pendingState = 6;
 	                    game.gunnerKills = 0;
 						game.carKills = 0;
-						game.kills80 = 0;
-						game.kills82 = 0;
-						game.kills81 = 0;
-						game.kills84 = 0;
-						game.kills83 = 0;
+						game.houseKills = 0;
+						game.bunkerKills = 0;
+						game.barrackKills = 0;
+						game.turretKills = 0;
+						game.launcherKills = 0;
 				
                         break;
 
@@ -1668,7 +1668,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		keyHeld = false;
 		// Releasing any key clears the pending action, which stops repeated fire.
 		pendingKey = 0;
-		keyHeld = false;
 	
 	}
 	
@@ -1678,7 +1677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int score = 0;
 		score += game.gunnerKills * 10;
 		score += game.carKills * 30;
-		score += (game.kills80 + game.kills81 + game.kills82 + game.kills84 + game.kills83) * 60;
+		score += (game.houseKills + game.barrackKills + game.bunkerKills + game.turretKills + game.launcherKills) * 60;
 		score += (game.score);
 		return score;
 	}
@@ -1690,7 +1689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawFrame(Graphics g, boolean panel) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if (panel) {
-			g.drawImage(panelImage, 0, 116, 20);
+			g.drawImage(panelImage, 0, 116, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(0x8f, 0x8d, 0x5f);
 		g.drawLine(0, 0, 126, 0);
@@ -1852,8 +1851,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawRect(25, 64, 80, 13);
 		// At most 10 cells, 7 px apart. The last starts at 28 + 9 * 7 = 91 and ends at 96, inside
 		// the 80 px box that starts at 25.
-		for (int i1 = 0; i1 < loadStep && i1 < 10; i1++) {
-			g.fillRect(28 + i1 * 7, 66, 5, 10);
+		for (int i = 0; i < loadStep && i < 10; i++) {
+			g.fillRect(28 + i * 7, 66, 5, 10);
 		}
 	}
 	

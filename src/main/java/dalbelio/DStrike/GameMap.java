@@ -2209,7 +2209,7 @@ public class GameMap {
 			grp.setClip( xx, yy, coor_desert[sss+2], coor_desert[sss+3]  );
 
 			// Anchor 20 is TOP|LEFT.
-			grp.drawImage( mImgTree1, xx-coor_desert[sss], yy-coor_desert[sss+1] , 20);
+			grp.drawImage( mImgTree1, xx-coor_desert[sss], yy-coor_desert[sss+1], Graphics.LEFT | Graphics.TOP);
 
 		}  
 	} 
@@ -2238,7 +2238,7 @@ public class GameMap {
     			
                 sss = (typeGruz-50)*4;
     			grp.setClip( xx, yy+1, coor_desert[sss+2], coor_desert[sss+3]  );
-    			grp.drawImage( mImgTree1, xx-coor_desert[sss], (yy+1)-coor_desert[sss+1] , 20);
+    			grp.drawImage( mImgTree1, xx-coor_desert[sss], (yy+1)-coor_desert[sss+1], Graphics.LEFT | Graphics.TOP);
     			// The clip is reset so later drawing is not cut to the item's frame.
     			grp.setClip( 0,0, width_screen , height_screen );
     		}

@@ -152,11 +152,11 @@ public final class GameScene {
     int score;
     int gunnerKills;
     int carKills;
-    int kills80;
-    int kills82;
-    int kills81;
-    int kills84;
-    int kills83;
+    int houseKills;
+    int bunkerKills;
+    int barrackKills;
+    int turretKills;
+    int launcherKills;
     int ammoSmall;
     int ammoMedium;
     int ammoLarge;
@@ -191,10 +191,10 @@ public final class GameScene {
     private int camPixelY;
     /**
      * Four (dx, dy) muzzle points for kind 84, indexed by an eight-way direction halved.
-     * bombTableB does the same for kind 83.
+     * launcherMuzzles does the same for kind 83.
      */
-    byte[] bombTableA;
-    byte[] bombTableB;
+    byte[] turretMuzzles;
+    byte[] launcherMuzzles;
     int sway;
     short[] waypoints;
     byte[] groupSize;
@@ -401,8 +401,8 @@ public final class GameScene {
         score = 0;
         drawX = 0;
         drawY = 0;
-        bombTableA = new byte[]{17, 4, 17, 14, 8, 13, 5, 2};
-        bombTableB = new byte[]{15, 4, 16, 13, 6, 13, 3, 4};
+        turretMuzzles = new byte[]{17, 4, 17, 14, 8, 13, 5, 2};
+        launcherMuzzles = new byte[]{15, 4, 16, 13, 6, 13, 3, 4};
         sway = 0;
         waypoints = new short[0];
         groupSize = new byte[0];
@@ -1432,9 +1432,9 @@ public final class GameScene {
                                 int ry = randomInt(halfH);
                                 int aimX = playerX - halfW / 2 + rx;
                                 int aimY = playerY - halfH / 2 + ry;
-                                fireEnemyShot(enemy.x + bombTableB[muzzle], enemy.y + bombTableB[muzzle + 1], aimX,
+                                fireEnemyShot(enemy.x + launcherMuzzles[muzzle], enemy.y + launcherMuzzles[muzzle + 1], aimX,
                                         aimY, (byte) 4, 9);
-                                addFlash(enemy.x + bombTableB[muzzle], enemy.y + bombTableB[muzzle + 1], enemy.dir, 7);
+                                addFlash(enemy.x + launcherMuzzles[muzzle], enemy.y + launcherMuzzles[muzzle + 1], enemy.dir, 7);
                             }
                             enemy.shotTimer = 20;
                         }
@@ -1449,9 +1449,9 @@ public final class GameScene {
                                 int ry = randomInt(halfH);
                                 int aimX = playerX - halfW / 2 + rx;
                                 int aimY = playerY - halfH / 2 + ry;
-                                fireEnemyShot(enemy.x + bombTableA[muzzle], enemy.y + bombTableA[muzzle + 1], aimX,
+                                fireEnemyShot(enemy.x + turretMuzzles[muzzle], enemy.y + turretMuzzles[muzzle + 1], aimX,
                                         aimY, (byte) 1, 9);
-                                addFlash(enemy.x + bombTableA[muzzle], enemy.y + bombTableA[muzzle + 1], enemy.dir, 7);
+                                addFlash(enemy.x + turretMuzzles[muzzle], enemy.y + turretMuzzles[muzzle + 1], enemy.dir, 7);
                             }
                             enemy.shotTimer = 20;
                         }
@@ -1878,8 +1878,8 @@ public final class GameScene {
         // Indices were collected in ascending order, so removing from the last keeps the earlier
         // ones valid. pendingRemovals is shared with updateSparks, and each of the two clears it
         // at its start.
-        for (int size1 = pendingRemovals.size(); size1 > 0; size1--) {
-            Integer index = (Integer) pendingRemovals.elementAt(size1 - 1);
+        for (int remaining = pendingRemovals.size(); remaining > 0; remaining--) {
+            Integer index = (Integer) pendingRemovals.elementAt(remaining - 1);
             explosions.removeElementAt(index.intValue());
         }
     }
@@ -1897,8 +1897,8 @@ public final class GameScene {
                 flash.count = 0;
             }
         }
-        for (int size1 = expiredFlashes.size(); size1 > 0; size1--) {
-            Integer index = (Integer) expiredFlashes.elementAt(size1 - 1);
+        for (int remaining = expiredFlashes.size(); remaining > 0; remaining--) {
+            Integer index = (Integer) expiredFlashes.elementAt(remaining - 1);
             flashes.removeElementAt(index.intValue());
         }
     }
@@ -2258,9 +2258,9 @@ public final class GameScene {
         }
         // The marked indices are ascending, so removing from the end keeps the earlier indices
         // valid.
-        for (int size1 = doomed.size(); size1 > 0; size1--) {
+        for (int remaining = doomed.size(); remaining > 0; remaining--) {
             try {
-                Integer index = (Integer) doomed.elementAt(size1 - 1);
+                Integer index = (Integer) doomed.elementAt(remaining - 1);
                 shells.removeElementAt(index.intValue());
             } catch (Exception e) {
                 System.out.println("1 block: ");
@@ -2873,14 +2873,14 @@ public final class GameScene {
             score += gunnerKills * 10;
         }
         score += carKills * 30;
-        score += (kills80 + kills81 + kills82 + kills84 + kills83) * 60;
+        score += (houseKills + barrackKills + bunkerKills + turretKills + launcherKills) * 60;
         gunnerKills = 0;
         carKills = 0;
-        kills80 = 0;
-        kills82 = 0;
-        kills81 = 0;
-        kills84 = 0;
-        kills83 = 0;
+        houseKills = 0;
+        bunkerKills = 0;
+        barrackKills = 0;
+        turretKills = 0;
+        launcherKills = 0;
         health = 100;
         fuel = 100;
         // spawnConvoy and spawnSentries append, so loadLevel, which clears the lists, must come
@@ -3057,19 +3057,19 @@ public final class GameScene {
     private void countKill(int type) {
         switch (type) {
             case 80:
-                kills80++;
+                houseKills++;
                 return;
             case 81:
-                kills81++;
+                barrackKills++;
                 return;
             case 82:
-                kills82++;
+                bunkerKills++;
                 return;
             case 83:
-                kills83++;
+                launcherKills++;
                 return;
             case 84:
-                kills84++;
+                turretKills++;
                 return;
             case 90:
                 gunnerKills++;
@@ -3352,8 +3352,8 @@ public final class GameScene {
                 }
             }
         }
-        for (int size1 = pendingRemovals.size(); size1 > 0; size1--) {
-            Integer index = (Integer) pendingRemovals.elementAt(size1 - 1);
+        for (int remaining = pendingRemovals.size(); remaining > 0; remaining--) {
+            Integer index = (Integer) pendingRemovals.elementAt(remaining - 1);
             sparks.removeElementAt(index.intValue());
         }
     }

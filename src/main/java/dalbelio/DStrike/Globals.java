@@ -128,7 +128,7 @@ public class Globals {
     
     public static final long inputDelay = 1250;                  // Input delay
 
-    public static final int gNameLenght = 6;                   // Character length of name
+    public static final int gNameLength = 6;                   // Character length of name
 
     public static final int cursorColor = 0x000000;            // 커서의 색상 (Color of cursor)
 

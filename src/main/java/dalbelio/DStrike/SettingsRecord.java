@@ -18,16 +18,16 @@ class SettingsRecord {
     private RecordStore mRS = null;                  // record store
     public String[] mUsersTable = new String[ Globals.MAX_USER ];  // 사용자이름 (List of Users name)
     public int[] mScoresTable = new int[ Globals.MAX_USER ];        // 점수 (Scores of each users)
-    public int lscores = 0;
+    public int savedScore = 0;
 
     public SettingsRecord() {
     }
 
     /**
      * Returns 0 when "ASLevels" has no record. Otherwise it returns the saved level cast to a
-     * byte, so 300 would become 44. lscores is set only when the record is read.
+     * byte, so 300 would become 44. savedScore is set only when the record is read.
      */
-    public byte setLevel() {
+    public byte loadLevel() {
         int part = 0;
         try {
             mRS = RecordStore.openRecordStore("ASLevels", true);
@@ -44,7 +44,7 @@ class SettingsRecord {
                     if (part == 1) {
                         part = 0;
                     }
-                    lscores = dis.readInt();
+                    savedScore = dis.readInt();
                     mRS.closeRecordStore();
                 } catch (IOException ioe) {}
             } else {
@@ -56,7 +56,7 @@ class SettingsRecord {
     }
 
     /**
-     * The record holds two ints, gCurrLevel then scores, for 8 bytes in total. setLevel reads them
+     * The record holds two ints, gCurrLevel then scores, for 8 bytes in total. loadLevel reads them
      * back in that order. The first save adds record 1, and later saves overwrite it.
      */
     public void saveLevel( int scores ) {

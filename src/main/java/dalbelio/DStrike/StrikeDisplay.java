@@ -21,13 +21,13 @@ public class StrikeDisplay extends Canvas implements Runnable {
 	public static final int SOFT_R = -4;
     public static final int SOFT_C = -5;
     private static boolean inputMode = false;
-    private static char[] Name = new char[6];
+    private static char[] nameChars = new char[Globals.gNameLength];
     private static boolean showCursor = false;
     private static String currentChar = "";
     private static long input_LastTime = -1;
     private static long intro_delay = 0;
     private static int inputCursorPos = 0;
-    private static int USERSCORE = 0;
+    private static int userScore = 0;
     private static int currentIndex = -1;
     public static final int GS_INIT = 0;
     public static final int GS_MENU = 1;
@@ -122,10 +122,10 @@ public class StrikeDisplay extends Canvas implements Runnable {
     private int flash = 0;
     byte stage = 0;
     byte nextLength = 0;
-    int cc = 0;
+    int frameCount = 0;
     int fps = 0;
     int step = 1;
-    long c_time = System.currentTimeMillis();
+    long fpsTime = System.currentTimeMillis();
     public static StrikeDisplay instance;
 
     public static StrikeDisplay getInstance() {
@@ -217,7 +217,7 @@ try {
     public StrikeDisplay() {
 
         this.setFullScreenMode(true);
-        Name = new char[]{' ', ' ', ' ', ' ', ' ', ' '};
+        nameChars = new char[]{' ', ' ', ' ', ' ', ' ', ' '};
         mKeysBuffer = new Vector();
         imgBuf = Image.createImage(128, 128);
         grBuf = imgBuf.getGraphics();
@@ -257,7 +257,7 @@ try {
 
     public void run() {
         try {
-            long lastFrameDurarion = (System.currentTimeMillis() - mStartTime);
+            long lastFrameDuration = (System.currentTimeMillis() - mStartTime);
             TIMER_RATE = TM_RUN;
             // frame delay depends on the current state
             switch(mGameState) {
@@ -293,15 +293,15 @@ try {
                 break;
             }
             if(TIMER_RATE >-1) {
-                if (lastFrameDurarion < TIMER_RATE) {
-                    Thread.sleep(TIMER_RATE - lastFrameDurarion);
+                if (lastFrameDuration < TIMER_RATE) {
+                    Thread.sleep(TIMER_RATE - lastFrameDuration);
                 }
             }
 
-            if(System.currentTimeMillis()-c_time>1000) {
-                c_time = System.currentTimeMillis();
-                fps = cc;
-                cc = 0;
+            if(System.currentTimeMillis()-fpsTime>1000) {
+                fpsTime = System.currentTimeMillis();
+                fps = frameCount;
+                frameCount = 0;
             }
             tick();
             this.repaint();
@@ -342,8 +342,8 @@ try {
 		case GS_HISCORES:
 			mAnimCursorCount++;
 			if(input_LastTime != -1 && inputMode) {
-				if(System.currentTimeMillis()-input_LastTime>1250) {
-					Name[inputCursorPos] = currentChar.charAt(0);
+				if(System.currentTimeMillis()-input_LastTime>Globals.inputDelay) {
+					nameChars[inputCursorPos] = currentChar.charAt(0);
 					currentChar = "";
 					input_LastTime = -1;
 					if(inputCursorPos<5)
@@ -576,7 +576,7 @@ try {
             if(mRecord!=null) {
             	mRecord.loadRec();
             }
-            if(mRecord.setLevel()>0) {
+            if(mRecord.loadLevel()>0) {
             	mMenuCurrItem = 0;
 	            mMenuNewItem = 0;
             } else {
@@ -609,14 +609,14 @@ try {
 			if(inputMode) {
 				for(int i=8; i>=0; i--) {
 					if(currentIndex == -1) {
-						if(mRecord.mScoresTable[i] > USERSCORE) {
+						if(mRecord.mScoresTable[i] > userScore) {
 							currentIndex = i+1;
 							break;
 						}
 					}
 				}
 				if(currentIndex == -1) {
-					if(mRecord.mScoresTable[0] <= USERSCORE)
+					if(mRecord.mScoresTable[0] <= userScore)
 						currentIndex = 0;
 				}
 				
@@ -625,7 +625,7 @@ try {
 						mRecord.mUsersTable[i+1] = mRecord.mUsersTable[i];
 						mRecord.mScoresTable[i+1] = mRecord.mScoresTable[i];
 					}
-					mRecord.mScoresTable[currentIndex] = USERSCORE;
+					mRecord.mScoresTable[currentIndex] = userScore;
 					mRecord.mUsersTable[currentIndex] = "";
 				}
 			}
@@ -645,11 +645,11 @@ try {
             gRuntime.gc();
             mImgHelpBG = Globals.loadImg("/x.png");
             mImgEngFont = Globals.loadImg("/q.png");
-            USERSCORE = getScore();
+            userScore = getScore();
             mRecord = new SettingsRecord();
             if(mRecord!=null) mRecord.loadRec();
 			// test for new record
-			if(USERSCORE>mRecord.mScoresTable[8]) {
+			if(userScore>mRecord.mScoresTable[8]) {
 				inputMode = true;
 			} else inputMode = false;
             gRuntime.gc();
@@ -659,11 +659,11 @@ try {
             mImgHelpBG = Globals.loadImg("/x.png");
             mImgEngFont = Globals.loadImg("/q.png");
             String[] s = new String[1];
-			 USERSCORE = getScore();
+			 userScore = getScore();
             mRecord = new SettingsRecord();
             if(mRecord!=null) mRecord.loadRec();
-			s[0] = "   Игра закончена"+"|||"+"      очки : "+ USERSCORE+"| ";
-			if(USERSCORE>mRecord.mScoresTable[8]) {
+			s[0] = "   Игра закончена"+"|||"+"      очки : "+ userScore+"| ";
+			if(userScore>mRecord.mScoresTable[8]) {
 				s[0] += "   Новый рекорд ";
 				inputMode = true;
 			} else {
@@ -726,7 +726,7 @@ try {
         try {
 		switch (mGameState) {
         case GS_MENU:
-            g.drawImage(mImgMenuBG, 0, 0, 20);
+            g.drawImage(mImgMenuBG, 0, 0, Globals.GALIGN);
             if (mIsMenuAnimFinish) {
                 if (mMenuNewItem != mMenuCurrItem) {
                     String cstr = Globals.gMenuItems[mMenuCurrItem];
@@ -742,9 +742,9 @@ try {
                     }
 
                     g.setClip(0, Globals.gMenuY, Globals.gMenuX, Globals.gMenuH);
-                    g.drawImage(mImgMenuBG, 0, 0, 20);
+                    g.drawImage(mImgMenuBG, 0, 0, Globals.GALIGN);
                     g.setClip(Globals.gMenuX +Globals.gMenuW, Globals.gMenuY, (SCREEN_W - Globals.gMenuW) /2, Globals.gMenuH);
-                    g.drawImage(mImgMenuBG, 0, 0, 20);
+                    g.drawImage(mImgMenuBG, 0, 0, Globals.GALIGN);
                 } else {
                     if (mAnimFlash % Globals.gMenuFlashInTicks > 0 && mAnimFlash % Globals.gMenuFlashInTicks < Globals.gMenuFlashInTicks / 2) {
                         String str = Globals.gMenuItems[mMenuCurrItem];
@@ -765,24 +765,24 @@ try {
             drawString(g, "лучшие результаты", 10, 10);
             drawHelpBg(g, false);
             if(mRecord!=null)
-                for(int i = 0; i<9; i++) {
+                for(int i = 0; i<Globals.MAX_USER; i++) {
                     if(i!=currentIndex) {
-                        if(mRecord.mUsersTable[i].length()>6)
-                            mRecord.mUsersTable[i] = mRecord.mUsersTable[i].substring(0,6);
+                        if(mRecord.mUsersTable[i].length()>Globals.gNameLength)
+                            mRecord.mUsersTable[i] = mRecord.mUsersTable[i].substring(0,Globals.gNameLength);
                         drawString(g, (i+1)+". "+mRecord.mUsersTable[i], 15, 25+i*7);
                         drawString(g, ""+mRecord.mScoresTable[i], 80, 25+i*7);
                     } else {
-                        drawString(g, (i+1)+". "+new String(Name), 15, 25+i*7);
+                        drawString(g, (i+1)+". "+new String(nameChars), 15, 25+i*7);
                         if(currentChar!="")
                             currentChar = String.valueOf(currentChar.charAt(0));
-                        drawString(g, ""+USERSCORE, 80, 25+i*7);
+                        drawString(g, ""+userScore, 80, 25+i*7);
                     }
                 }
             if(mAnimCursorCount % 8 > 0 && mAnimCursorCount % 8 < 4) {
                 if(inputMode)
                     if(currentIndex != -1) {
                         g.setClip(0,0,SCREEN_W,SCREEN_H);
-                        g.setColor(0x000000);
+                        g.setColor(Globals.cursorColor);
                         g.fillRect(30+6*inputCursorPos,23+(currentIndex+1)*7, 6, 2);
                     }
             }
@@ -877,7 +877,7 @@ try {
         case GS_TOOLTIP:
         case GS_TOOLTIP_EXIT:
         case GS_RUN:
-            	cc++;
+            	frameCount++;
             mGameMap.draw(g);
             if(mGameState == GS_TOOLTIP || mGameState == GS_TOOLTIP_EXIT) {
                 drawRandomBg(g, 125, 125);
@@ -901,14 +901,14 @@ try {
 			break;
         case GS_INTRO:
 			if(System.currentTimeMillis()-intro_delay<4000) {
-				g.drawImage(mImgMCF, 0, 0, 20);
+				g.drawImage(mImgMCF, 0, 0, Globals.GALIGN);
 			} else if(System.currentTimeMillis()-intro_delay<6000) {
 				g.setColor(0xFFFFFF);
 				g.setClip(0,0,SCREEN_W,SCREEN_H);
 				g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 				int x = (SCREEN_W-mImgJB.getWidth())/2;
 				int y = (SCREEN_H-mImgJB.getHeight())/2;
-				g.drawImage(mImgJB, x, y, 20);
+				g.drawImage(mImgJB, x, y, Globals.GALIGN);
 			}
             break;
         case GS_MAPSTATUS: {
@@ -1070,7 +1070,7 @@ try {
                 mMenuSlideDir = PM_RIGHT;
                 if (mMenuNewItem > Globals.gMenuItemsMax-1)
                 	{
-                	if(mRecord.setLevel()>0)
+                	if(mRecord.loadLevel()>0)
                         mMenuNewItem = 0;
                     else
                     	mMenuNewItem = 1;
@@ -1079,8 +1079,8 @@ try {
             case PM_LEFT: // select prev item
                 mMenuNewItem = mMenuCurrItem - 1;
                 mMenuSlideDir = PM_UP;
-                if ((mMenuNewItem < 1 && mRecord.setLevel()==0)
-				|| (mMenuNewItem < 0 && mRecord.setLevel()>0))
+                if ((mMenuNewItem < 1 && mRecord.loadLevel()==0)
+				|| (mMenuNewItem < 0 && mRecord.loadLevel()>0))
                 	mMenuNewItem = Globals.gMenuItemsMax-1;
                 else
 				 mMenuNewItem = mMenuCurrItem - 1;
@@ -1088,11 +1088,11 @@ try {
             case PM_FIRE: // call menu option
                 switch (mMenuCurrItem) {
                 case 0: // continue game
-                	Globals.gCurrLevel = mRecord.setLevel();
+                	Globals.gCurrLevel = mRecord.loadLevel();
                     if (mGameMap == null) {
                         mGameMap = new GameMap(SCREEN_W, SCREEN_H);
                     }
-                    mGameMap.tscores = mRecord.lscores;
+                    mGameMap.tscores = mRecord.savedScore;
                     mMenuCall = GS_LOADLEVEL;
                     mGameMap.numKilledTerror=0;
 					mGameMap.numKilledJeep=0;
@@ -1304,8 +1304,8 @@ try {
             case PM_FIRE:
 				mNextState = GS_MENU;	
 				if(inputMode){
-					mRecord.mUsersTable[currentIndex] = new String(Name);
-                    Name = new char[]{' ', ' ', ' ', ' ', ' ', ' '};
+					mRecord.mUsersTable[currentIndex] = new String(nameChars);
+                    nameChars = new char[]{' ', ' ', ' ', ' ', ' ', ' '};
 					if(mRecord!=null) mRecord.saveRec();
 					mRecord = null;
 				}
@@ -1319,15 +1319,15 @@ try {
 				input_LastTime = System.currentTimeMillis();
 				if(currentChar == "") {
 					currentChar = String.valueOf(Globals.keys[keyCode-'0'].charAt(0));
-					Name[inputCursorPos] = currentChar.charAt(0);
+					nameChars[inputCursorPos] = currentChar.charAt(0);
 				} else {
 					int letterIndex = Globals.keys[keyCode-'0'].indexOf(currentChar);
 					int strLength = Globals.keys[keyCode-'0'].length();
 					if(letterIndex != -1) {
 						currentChar = String.valueOf(Globals.keys[keyCode-'0'].charAt(Math.abs((letterIndex+1)%strLength)));
-						Name[inputCursorPos] = currentChar.charAt(0);
+						nameChars[inputCursorPos] = currentChar.charAt(0);
 					} else {
-						Name[inputCursorPos] = currentChar.charAt(0);
+						nameChars[inputCursorPos] = currentChar.charAt(0);
 						if(inputCursorPos<5)
 							inputCursorPos++;				
 						currentChar = String.valueOf(Globals.keys[keyCode-'0'].charAt(0));				
@@ -1342,12 +1342,12 @@ try {
 			} else if(keyCode==SOFT_R) {
 				if(inputMode){
 					inputMode=false;
-					mRecord.mScoresTable[currentIndex] = USERSCORE;
-					mRecord.mUsersTable[currentIndex] = new String(Name);
+					mRecord.mScoresTable[currentIndex] = userScore;
+					mRecord.mUsersTable[currentIndex] = new String(nameChars);
 					mRecord.saveRec();
 					inputMode = false;
-                    Name = new char[]{' ', ' ', ' ', ' ', ' ', ' '};
-					USERSCORE=-1;
+                    nameChars = new char[]{' ', ' ', ' ', ' ', ' ', ' '};
+					userScore=-1;
 					currentIndex = -1;
 				} else keyPressed('#');
 			}
@@ -1401,7 +1401,7 @@ try {
     private void drawHelpBg(Graphics g, boolean fl) {
         g.setClip(0,0,SCREEN_W,SCREEN_H);
         if(fl) {
-	        g.drawImage(mImgHelpBG, 0, 116, 20);
+	        g.drawImage(mImgHelpBG, 0, 116, Globals.GALIGN);
         }
 
         g.setColor(143, 141, 95);
@@ -1429,7 +1429,7 @@ int tmp;
 	            tmp = charParse(str.charAt(i));
 		        if(tmp!=-1) {
 			        g.setClip(xPos, y, 6, 6);
-				        g.drawImage(mImgEngFont, xPos-tmp*6, y, 20);
+				        g.drawImage(mImgEngFont, xPos-tmp*6, y, Globals.GALIGN);
 					xPos += 6;
 					if(tmp==4 || tmp==25 || tmp==27 ) xPos+=2;	
 				} else {

@@ -110,7 +110,7 @@ public class MissionTest extends PhoneTest {
         tooltip(5);
         assertTrue(Phone.waitFor(StrikeDisplay.GS_LEVELSTORY, 15000));
         assertEquals(3, Globals.gCurrLevel);
-        assertEquals(3, new SettingsRecord().setLevel());
+        assertEquals(3, new SettingsRecord().loadLevel());
     }
 
     /** A rocket aimed at a roaming jeep that drives off ends where it was aimed, with no error. */
@@ -183,7 +183,7 @@ public class MissionTest extends PhoneTest {
         assertEquals(5, Globals.gCurrLevel);
         Thread.sleep(500);
         assertEquals(StrikeDisplay.GS_WINLEVEL, Phone.state()); // "Победа!" stays until a key
-        assertEquals(4, new SettingsRecord().setLevel());
+        assertEquals(4, new SettingsRecord().loadLevel());
     }
 
     @Test(timeout = 5000)

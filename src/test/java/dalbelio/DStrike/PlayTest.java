@@ -112,7 +112,7 @@ public class PlayTest extends PhoneTest {
         Phone.keys("101");
         assertTrue(Phone.waitFor(StrikeDisplay.GS_LEVELSTORY, 15000));
         assertEquals(2, Globals.gCurrLevel);
-        assertEquals(2, new SettingsRecord().setLevel());
+        assertEquals(2, new SettingsRecord().loadLevel());
         assertEquals(70, Phone.game().mGameMap.map_width_in_cell);
     }
 }

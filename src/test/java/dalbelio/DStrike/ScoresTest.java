@@ -100,11 +100,11 @@ public class ScoresTest extends PhoneTest {
         Globals.gCurrLevel = 1;
         new SettingsRecord().saveLevel(40);
         SettingsRecord record = new SettingsRecord();
-        assertEquals(0, record.setLevel());
-        assertEquals(40, record.lscores);
+        assertEquals(0, record.loadLevel());
+        assertEquals(40, record.savedScore);
         Globals.gCurrLevel = 3;
         record.saveLevel(50);
-        assertEquals(3, record.setLevel());
-        assertEquals(50, record.lscores);
+        assertEquals(3, record.loadLevel());
+        assertEquals(50, record.savedScore);
     }
 }
