@@ -233,10 +233,10 @@ try {
         return 0;
     }
 
-    private void readTooltip(int length, String[] disloc) {
+    private void readTooltip(int length, String[] lines) {
         if(nextLength<length) {
             str = str.substring(0, str.length()-1);
-            disloc[nextLength] = new String(str);
+            lines[nextLength] = new String(str);
             str = "";
             nextLength++;
         }
