@@ -671,16 +671,15 @@ public final class GameScene {
         }
     }
 
-    private void readMap(InputStream _is) {
-        int unusedCount = 0;
-        byte[] tmp = new byte[5];
+    private void readMap(InputStream in) {
+        byte[] buf = new byte[5];
         clearLists();
         try {
             // Header: three bytes, of which the second and third are the column and row counts.
             // They are signed bytes, so a map can be at most 127 cells on each side.
-            _is.read(tmp, 0, 3);
-            mapCols = tmp[1];
-            mapRows = tmp[2];
+            in.read(buf, 0, 3);
+            mapCols = buf[1];
+            mapRows = buf[2];
         } catch (IOException ioexception) {
             System.out.println(ioexception.toString());
             return;
@@ -703,18 +702,18 @@ public final class GameScene {
             for (int c = 0; c < mapCols; c++) {
                 try {
                     // 127 ends a cell; values up to maxTile are terrain, others are objects with an offset
-                    while (_is.read(tmp, 0, 1) >= 1 && tmp[0] != 127) {
-                        if (tmp[0] <= maxTile) {
+                    while (in.read(buf, 0, 1) >= 1 && buf[0] != 127) {
+                        if (buf[0] <= maxTile) {
                             // Several terrain bytes in one cell are OR-ed together.
-                            tileMap[r * mapCols + c] |= tmp[0];
+                            tileMap[r * mapCols + c] |= buf[0];
                             continue;
                         }
                         // Object record: the kind byte, then the x and y offsets in pixels inside
                         // the cell.
-                        _is.read(tmp, 1, 2);
-                        byte tileType = tmp[0];
-                        byte tileX = tmp[1];
-                        byte tileY = tmp[2];
+                        in.read(buf, 1, 2);
+                        byte tileType = buf[0];
+                        byte tileX = buf[1];
+                        byte tileY = buf[2];
                         switch (tileType) {
                             case 70:
                             case 71: {
