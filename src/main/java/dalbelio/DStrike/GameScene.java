@@ -428,9 +428,6 @@ public final class GameScene {
                 20, 26, 19, 21, 19, 20, 22, 20, 21, 23, 21, 22, 24, 22, 23, 25, 23, 24, 26, 24, 25, 19, 13, 11, 28, 11,
                 27, 29, 27, 28, 30, 28, 29, 31, 29, 30, 32, 31, 31, 33, 31, 34, 32, 36, 33, 35, 33, 34, 9, 34, 33, 37,
                 33, 36, 38, 36, 37, 37, 37};
-        int[] spareRoute = {1108, 548, 3, 1149, 500, 3, 1224, 490, 3};
-        byte[] wayStep = new byte[1];
-        wayStep[0] = 3;
         markerX = 220;
         markerY = 157;
         cannonPositions = new int[]{487, 142, 473, 161, 504, 153, 494, 181, 527, 162, 528, 196};
@@ -1469,8 +1466,6 @@ public final class GameScene {
     private int direction(int x, int y, int sectors, int tx, int ty, int mode) {
         int result = 0;
         int angle = 0;
-        int spareA = 0;
-        int spareB = 0;
         int refX;
         int refY;
         // A mode above 0 measures toward the player and mode 0 toward (tx, ty). The mode also
@@ -3801,8 +3796,6 @@ public final class GameScene {
         int fx = mountX + barrelOffsets[turretDir * 2];
         int fy = mountY + barrelOffsets[turretDir * 2 + 1];
         int frame = heading * 6;
-        int spareX = 0;
-        int spareY = 0;
         firePlayerShot(this.playerX - carFrames[frame + 4] + fx, this.playerY - carFrames[frame + 5] + fy, 10);
     }
 
